@@ -1,0 +1,3 @@
+package codec
+
+typealias CodecHelper = handler.CodecHelper

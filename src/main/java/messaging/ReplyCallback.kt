@@ -1,0 +1,5 @@
+package messaging
+
+fun interface ReplyCallback {
+    fun reply(value: Any?)
+}

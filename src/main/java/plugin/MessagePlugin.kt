@@ -1,0 +1,10 @@
+package plugin
+
+import java.nio.ByteBuffer
+
+/** A message codec: turns a value into a binary message and back. */
+interface MessagePlugin {
+    fun encodeMessage(message: Any?): ByteBuffer?
+
+    fun decodeMessage(message: ByteBuffer?): Any?
+}

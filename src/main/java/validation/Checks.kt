@@ -1,0 +1,11 @@
+package validation
+
+object Checks {
+    @JvmStatic
+    fun checkState(message: String, condition: Boolean) {
+        if (!condition) throw IllegalStateException(message)
+    }
+
+    @JvmStatic
+    fun check(message: String, condition: Boolean) = checkState(message, condition)
+}

@@ -147,7 +147,7 @@ class MultiplexAdapter : Decoder,
             // ExtraCroppingQuirk.
             26 -> target = OptionsBundle.create()
             else -> {
-                val quirk = ServiceLocator.get(ExtraCroppingQuirk::class.java) as ExtraCroppingQuirk
+                val quirk = ServiceLocator.get(ExtraCroppingQuirk::class.java) as ExtraCroppingQuirk?
                 target = quirk
             }
         }

@@ -1,0 +1,6 @@
+package aeadkeys
+
+import binary.ByteSequence
+
+/** Key material. */
+class SecretBytes(@JvmField val bytes: ByteSequence)

@@ -1,0 +1,4 @@
+package app.tasks
+
+/** A camera capture session. */
+interface Session

@@ -1,0 +1,3 @@
+package bridge
+
+enum class LiveValueType { CAMERA_STATE, ZOOM_STATE }

@@ -1,0 +1,4 @@
+package buffers
+
+/** The image-to-bytes stage, reading the camera settings. */
+class Buffers(settings: Any?)

@@ -1,0 +1,6 @@
+package callbacks
+
+import securestorage.ResultCallback
+
+/** Told when a migration has finished, whichever way it went. */
+interface CompletionCallback : ResultCallback

@@ -1,0 +1,7 @@
+package camera
+
+import config.CameraDetails
+
+interface CameraHandle {
+    fun cameraInfo(): CameraDetails
+}

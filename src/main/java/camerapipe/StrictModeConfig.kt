@@ -1,0 +1,4 @@
+package camerapipe
+
+/** The strict-mode settings handed to sessions. */
+class StrictModeConfig

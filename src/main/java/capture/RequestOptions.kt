@@ -1,0 +1,6 @@
+package capture
+
+import cameraconfig.CameraConfig
+
+/** The options set on capture requests. */
+class RequestOptions(@JvmField val config: CameraConfig)

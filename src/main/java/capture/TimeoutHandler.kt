@@ -1,0 +1,4 @@
+package capture
+
+/** The stages' input stage. */
+class TimeoutHandler(role: Int)

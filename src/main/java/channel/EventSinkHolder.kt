@@ -1,0 +1,6 @@
+package channel
+
+/** Takes the events of a stream. */
+interface EventSinkHolder {
+    fun success(event: Any?)
+}

@@ -1,0 +1,5 @@
+package channel
+
+fun interface MethodCallHandler {
+    fun onMethodCall(call: MethodCall, result: MethodResult)
+}

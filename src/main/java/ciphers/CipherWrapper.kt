@@ -1,0 +1,6 @@
+package ciphers
+
+/** The storage (data) cipher. */
+fun interface CipherWrapper {
+    fun encrypt(input: ByteArray): ByteArray
+}

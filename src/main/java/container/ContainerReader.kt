@@ -1,0 +1,4 @@
+package container
+
+/** Reads one kind of media container. */
+interface ContainerReader

@@ -1,0 +1,5 @@
+package container
+
+interface ReaderFactory {
+    fun createRules(): Array<ContainerReader>
+}

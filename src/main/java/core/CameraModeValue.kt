@@ -1,0 +1,4 @@
+package core
+
+/** A camera's metadata. */
+interface CameraModeValue

@@ -1,0 +1,6 @@
+package core
+
+/** Told about capture progress; the default ignores it. */
+abstract class CaptureCallback {
+    open fun onCaptureCompleted(result: Any?) {}
+}

@@ -1,0 +1,4 @@
+package core
+
+/** The camera an input comes from. */
+interface OutputPort

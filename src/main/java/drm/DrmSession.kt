@@ -1,0 +1,3 @@
+package drm
+
+interface DrmSession

@@ -1,0 +1,6 @@
+package dualoutput
+
+/** The surface processor that receives each linked dual output. */
+fun interface OutputSettings {
+    fun onOutputSurface(output: Any?)
+}

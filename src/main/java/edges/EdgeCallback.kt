@@ -1,0 +1,16 @@
+package edges
+
+import android.util.Log
+import app.tasks.MultiTask
+import dualoutput.OutputSettings
+import futures.Processor
+import processing.OutputEdge
+
+/** Hands a linked output to the processor in the task's primary slot (role 4); logs a failure. */
+class EdgeCallback(private val task: MultiTask, edge: OutputEdge, role: Int) : Processor {
+    override fun onSuccess(result: Any?) = (task.primary as OutputSettings).onOutputSurface(result)
+
+    override fun onError(t: Throwable) {
+        Log.e("DualSurfaceProcessorNode", "Failed to link the output", t)
+    }
+}

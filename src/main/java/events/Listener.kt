@@ -1,0 +1,14 @@
+package events
+
+import android.view.MenuItem
+import menu.MenuEntry
+import menu.RemovalTarget
+
+/** Hover on the items of a cascading menu. */
+interface Listener {
+    /** The pointer left [item] of [menu]. */
+    fun cancelCallbacks(menu: MenuEntry?, item: MenuItem?)
+
+    /** The pointer entered [item] of [menu]. */
+    fun scheduleRemoval(menu: MenuEntry?, item: RemovalTarget?)
+}

@@ -1,0 +1,4 @@
+package graph
+
+/** An item of a batching flow. */
+interface FlowItem

@@ -1,0 +1,4 @@
+package graph
+
+/** The graph of a camera's streams, handed to its sessions. */
+class StreamGraphInfo

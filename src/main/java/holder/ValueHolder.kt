@@ -1,0 +1,3 @@
+package holder
+
+class ValueHolder(@JvmField val value: Any?)

@@ -1,0 +1,8 @@
+package menu
+
+import android.view.MenuItem
+
+/** A submenu of [parentMenu], opened from [item]. */
+class MenuItemImpl(@JvmField val parentMenu: MenuEntry, @JvmField val item: MenuItem?) : MenuEntry() {
+    override fun getRootMenu(): MenuEntry = parentMenu.getRootMenu()
+}

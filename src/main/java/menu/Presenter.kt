@@ -1,0 +1,10 @@
+package menu
+
+/** Told when a menu closes or a submenu is to open. */
+interface Presenter {
+    /** True when this takes care of opening [subMenu]. */
+    fun canReplace(subMenu: MenuEntry?): Boolean
+
+    /** [menu] closed; [allMenusAreClosing] when the whole menu tree is. */
+    fun onEnabledChanged(menu: MenuEntry?, allMenusAreClosing: Boolean)
+}

@@ -1,0 +1,7 @@
+package options
+
+import cameraconfig.CameraConfig.Option
+
+object ExecutorOptions {
+    val IO_EXECUTOR = Option("camerax.core.io.ioExecutor")
+}

@@ -1,0 +1,3 @@
+package payload
+
+class PayloadReaderFactory(flags: Int, captionFormats: List<*>)

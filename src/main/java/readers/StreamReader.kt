@@ -1,0 +1,5 @@
+package readers
+
+import container.ContainerReader
+
+class StreamReader : ContainerReader

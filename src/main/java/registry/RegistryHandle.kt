@@ -1,0 +1,4 @@
+package registry
+
+/** A registry a plug-in binding hands to plug-ins. */
+interface RegistryHandle

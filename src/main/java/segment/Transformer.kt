@@ -1,0 +1,3 @@
+package segment
+
+interface Transformer

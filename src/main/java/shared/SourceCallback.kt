@@ -1,0 +1,5 @@
+package shared
+
+import loader.SequenceLoader
+
+interface SourceCallback : SequenceLoader

@@ -1,0 +1,4 @@
+package threading
+
+/** The camera's threads, handed to the sessions it opens. */
+class CameraThreads

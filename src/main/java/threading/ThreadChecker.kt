@@ -1,0 +1,4 @@
+package threading
+
+/** The base of all keys. */
+abstract class ThreadChecker

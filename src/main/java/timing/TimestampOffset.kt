@@ -1,0 +1,4 @@
+package timing
+
+/** The timestamp, in microseconds, that the first sample is moved to. */
+class TimestampOffset(firstSampleUs: Long)

@@ -1,0 +1,4 @@
+package ttml
+
+/** Marks text to be removed from a cue, with the text it covers. */
+class SpanMarker

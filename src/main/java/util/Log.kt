@@ -1,0 +1,7 @@
+package util
+
+object Log {
+    fun warn(tag: String, message: String) {
+        android.util.Log.w(tag, message)
+    }
+}

@@ -1,0 +1,9 @@
+package values
+
+/** The shared "no content" value. */
+class Empty private constructor() {
+    companion object {
+        @JvmField
+        val INSTANCE = Empty()
+    }
+}

@@ -1,0 +1,4 @@
+package values
+
+/** A request token; providers may ignore it. */
+class Request

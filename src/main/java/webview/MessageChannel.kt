@@ -1,0 +1,14 @@
+package webview
+
+import channels.BiometricCallback
+import messaging.MessageStream
+import unnamed.DefaultMessagePlugin
+
+/** The Dart side's instance manager API. */
+class MessageChannel(private val messenger: MessageStream) {
+    /** Tells the Dart side the platform no longer holds the instance [id]. */
+    fun removeStrongReference(id: Long) = BiometricCallback(
+        messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
+        DefaultMessagePlugin(7), null, 23, false
+    ).send(listOf(id), null)
+}

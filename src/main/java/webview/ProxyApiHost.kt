@@ -1,0 +1,4 @@
+package webview
+
+/** The host of the web-view proxy APIs. */
+interface ProxyApiHost

@@ -1,0 +1,7 @@
+package widget
+
+import menu.MenuEntry
+import menu.Presenter
+
+/** The presenter of [menu]; [callback] is told about its submenus and closing. */
+class MenuHost(@JvmField val menu: MenuEntry?, @JvmField var callback: Presenter?)

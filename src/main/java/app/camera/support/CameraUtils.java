@@ -421,7 +421,7 @@ public abstract class CameraUtils {
         final float touchY = backEvent.getTouchY();
         final float progress = backEvent.getProgress();
         final int swipeEdge = backEvent.getSwipeEdge();
-        // The frame time is only available from API 36, read by reflection as the SDK built against lacks it. Earlier releases report 0.
+        // The frame time is only available from API 36. Earlier releases report 0.
         final long frameTimeMillis = (long)((Build.VERSION.SDK_INT >= 36) ? android.util.Property.of(BackEvent.class, Long.class, "frameTimeMillis").get(backEvent) : 0L);
         return new BackEventCompat(swipeEdge, progress, touchX, touchY, frameTimeMillis);
     }

@@ -41,9 +41,12 @@ class Example {
 
         // The video event channel: the Dart side listens, then the player pushes one event.
         val events = MultiplexAdapter.registerVideoEvents(executor, "1").target as ListenerHolder
-        val listen = ByteBuffer.wrap(codec.encodeMessage("listen")!!.let { b -> ByteArray(b.remaining()).also { b.get(it) } } + 0)
+        // A method call is the encoded method name, then the encoded arguments (none: a null byte).
+        val name = codec.encodeMessage("listen")!!
+        val listen = ByteBuffer.allocate(name.remaining() + 1).put(name).put(0).flip() as ByteBuffer
         dart.call("dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents.1", listen)
         events.success(mapOf("event" to "initialized", "duration" to 1000L))
+        // An event arrives as a success envelope: a 0 byte, then the encoded event.
         val sent = dart.received.last().second!!
         println("Dart side received: " + codec.decodeMessage(sent.position(1).slice()))
 

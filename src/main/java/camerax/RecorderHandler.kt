@@ -5,7 +5,7 @@ import messaging.ReplyCallback
 
 class Recorder(val aspectRatio: Long?, val targetVideoEncodingBitRate: Long?, val qualitySelector: Any?)
 
-class PendingRecording(val recorder: Recorder, val path: String)
+class PendingRecording(val path: String)
 
 /** Serves Recorder call [index]; the first argument is the instance's identifier. */
 class RecorderHandler(private val api: PigeonProxy, private val index: Int) : MessageListener {
@@ -22,7 +22,7 @@ class RecorderHandler(private val api: PigeonProxy, private val index: Int) : Me
                 2 -> recorder.targetVideoEncodingBitRate
                 3 -> recorder.qualitySelector
                 // The new pending recording is answered by its identifier.
-                else -> api.add(PendingRecording(recorder, args[1] as String))
+                else -> api.add(PendingRecording(args[1] as String))
             }
         }
     }

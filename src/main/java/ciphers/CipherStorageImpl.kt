@@ -12,14 +12,15 @@ import securestorage.StorageOptions
 
 /**
  * The storage cipher: AES in the block mode of [role] (0 CBC, 1 GCM), output prefixed by its
- * random IV. The AES key is kept wrapped by [keyCipher] in the app's preferences, made on first use.
+ * random IV. The AES key is kept wrapped by [keyCipher] in the app's preferences, under the mode and
+ * the key cipher's alias, made on first use.
  */
 class CipherStorageImpl(context: Context, private val keyCipher: CipherProvider, options: StorageOptions, role: Int) :
     CipherWrapper {
     private val mode = BlockMode.entries[role]
     private val key: Key by lazy {
         val prefs = context.getSharedPreferences("FlutterSecureKeyStorage", Context.MODE_PRIVATE)
-        val name = "AESKey" + mode.name
+        val name = "AESKey" + mode.name + keyCipher.alias
         val saved = prefs.getString(name, null)
         if (saved != null) keyCipher.unwrap(Base64.decode(saved, 0))
         else KeyGenerator.getInstance("AES").apply { init(256) }.generateKey().also {

@@ -12,6 +12,7 @@ open class MenuEntry {
         presenter?.onEnabledChanged(this, closeAllMenus)
     }
 
-    /** True when the presenter opened [subMenu]. */
-    fun openSubMenu(subMenu: MenuEntry): Boolean = presenter?.canReplace(subMenu) ?: false
+    fun openSubMenu(subMenu: MenuEntry) {
+        presenter?.canReplace(subMenu)
+    }
 }

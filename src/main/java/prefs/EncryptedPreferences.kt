@@ -24,10 +24,6 @@ class EncryptedPreferences(private val backing: SharedPreferences, private val a
             override fun putString(key: String, value: String?) = apply {
                 editor.putString(key, value?.let { Base64.encodeToString(aead.encrypt(it.toByteArray(), key.toByteArray()), 0) })
             }
-
-            override fun remove(key: String) = apply { editor.remove(key) }
-
-            override fun clear() = apply { editor.clear() }
         }
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import loader.DataSpec
 
 /** One load as reported to listeners. */
-data class LoadEventInfo(
+class LoadEventInfo(
     val dataSpec: DataSpec,
     val uri: Uri?,
     val responseHeaders: Map<String, List<String>>,

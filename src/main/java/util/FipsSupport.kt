@@ -3,12 +3,10 @@ package util
 import com.google.crypto.tink.config.internal.TinkFipsUtil
 
 object FipsSupport {
-    /** Set when only FIPS-approved algorithms may be used; starts as Tink's own setting. */
+    /** Set to allow only FIPS-approved algorithms; Tink's own FIPS setting counts as well. */
     @Volatile
-    @JvmStatic
-    var fipsOnly: Boolean = TinkFipsUtil.useOnlyFips()
+    var fipsOnly = false
 
     // Code 1 marks an algorithm that is not FIPS-approved: usable only outside FIPS-only mode.
-    @JvmStatic
-    fun isCompatible(level: Int): Boolean = !(fipsOnly && level == 1)
+    fun isCompatible(level: Int): Boolean = level != 1 || !(fipsOnly || TinkFipsUtil.useOnlyFips())
 }

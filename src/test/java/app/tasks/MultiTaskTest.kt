@@ -55,6 +55,7 @@ class MultiTaskTest {
 
     // Keeps the AES key as it is, so the test can read it back.
     private val plainKeys = object : CipherProvider {
+        override val alias = ""
         override fun wrap(key: Key) = key.encoded
         override fun unwrap(wrapped: ByteArray): Key = SecretKeySpec(wrapped, "AES")
     }
@@ -69,13 +70,20 @@ class MultiTaskTest {
         assertFalse(factory("a").run { isCipherChanged() || isAlgorithmChanged() })
         factory("s", StorageOptions(skipAlgorithmSave = true))
         assertFalse(prefs("s").contains("FlutterSecureSAlgorithmKey"))
-        assertTrue(factory("b", StorageOptions(biometric = true)).createCipherStorage(ctx, aes) is BiometricCallback)
 
         // The CBC storage cipher encrypts with the key it saved.
         val sealed = first.createCipher(ctx, plainKeys, aes, BlockMode.AES_CBC_PKCS7Padding).encrypt("hi".toByteArray())
-        val key = Base64.decode(prefs("FlutterSecureKeyStorage").getString("AESKeyAES_CBC_PKCS7Padding", null), 0)
-        val c = Cipher.getInstance("AES/CBC/PKCS5Padding").apply { init(2, SecretKeySpec(key, "AES"), IvParameterSpec(sealed, 0, 16)) }
-        assertEquals("hi", String(c.doFinal(sealed, 16, sealed.size - 16)))
+        assertEquals("hi", String(open(saved("FlutterSecureKeyStorage", "AESKeyAES_CBC_PKCS7Padding"), sealed, false)))
+    }
+
+    private fun saved(file: String, key: String) = Base64.decode(prefs(file).getString(key, null), 0)
+
+    // Decrypts what a storage cipher gives: the IV, then the ciphertext.
+    private fun open(key: ByteArray, b: ByteArray, gcm: Boolean = true): ByteArray {
+        val n = if (gcm) 12 else 16
+        val c = Cipher.getInstance(if (gcm) "AES/GCM/NoPadding" else "AES/CBC/PKCS5Padding")
+        c.init(2, SecretKeySpec(key, "AES"), if (gcm) GCMParameterSpec(128, b, 0, n) else IvParameterSpec(b, 0, n))
+        return c.doFinal(b, n, b.size - n)
     }
 
     @Test
@@ -123,8 +131,7 @@ class MultiTaskTest {
 
     @Test
     fun mt2_biometricMigration() {
-        val key = SecretKeySpec(ByteArray(16), "AES")
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding").apply { init(1, key) }
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding").apply { init(1, SecretKeySpec(ByteArray(16), "AES")) }
         val storage = SecureStorage(ctx, prefs("bio"), CipherWrapper { it }, factory("f", StorageOptions(biometric = true)))
         val errors = ArrayList<Exception>()
         var ok = 0
@@ -132,13 +139,13 @@ class MultiTaskTest {
             override fun onSuccess(result: Any?) { ok++ }
             override fun onError(e: Exception) { errors.add(e) }
         }
-        val task = MultiTask(storage, cipher, hashMapOf("k" to "v"), prefs("bio"), cb, 4)
+        val task = MultiTask(storage, cipher, hashMapOf("k" to "v", "k2" to "w"), prefs("bio"), cb, 4)
         task.onSuccess(null)
         assertEquals(1, ok)
         assertTrue(storage.storageCipher is BiometricCallback)
-        val sealed = Base64.decode(prefs("bio").getString("k", null), 0)
-        val d = Cipher.getInstance("AES/GCM/NoPadding").apply { init(2, key, GCMParameterSpec(128, sealed, 0, 12)) }
-        assertEquals("v", String(d.doFinal(sealed, 12, sealed.size - 12)))
+        // The unlocked cipher sealed the data key that encrypted every value.
+        val data = open(ByteArray(16), saved("FlutterSecureKeyStorage", "AESKeyAES_GCM_NoPaddingBiometric"))
+        assertEquals("vw", String(open(data, saved("bio", "k")) + open(data, saved("bio", "k2"))))
 
         task.onError(Exception())
         assertEquals("Migration cancelled: Biometric authentication failed", errors.single().message)

@@ -307,4 +307,13 @@ class MultiplexAdapterTest {
         assertEquals(unset, offset(null))
         assertEquals(unset, offset("unsupported:2014"))
     }
+
+    @Test
+    fun ma12_constantAnswers() {
+        val renderer = object : render.RendererRegistry {}
+        with(MultiplexAdapter(renderer, 0)) {
+            assertEquals(listOf(false, null, java.util.UUID(0, 0), 1, renderer),
+                listOf(isSupported("video/avc"), getDrmSessionManager(), getDrmUuid(), getType(), getRenderer()))
+        }
+    }
 }

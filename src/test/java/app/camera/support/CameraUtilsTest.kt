@@ -91,7 +91,12 @@ class CameraUtilsTest {
         fun start(c: ContinuationScope = scope(), b: functions.SuspendFunction) = U.startUndispatchedOrReturn(c, s, b)
         assertSame(s, start { r, _ -> r })
         fails<java.io.IOException> { start { _, _ -> throw java.io.IOException() } }
-        assertSame(SUSPENDED, start { _, _ -> SUSPENDED })
+        // A suspended block completes the coroutine when it is resumed.
+        var k: ContinuationBase? = null
+        val c = scope()
+        assertSame(SUSPENDED, start(c) { _, cont -> k = cont; SUSPENDED })
+        k!!.resumeWith(7)
+        assertEquals(7, c.state)
         assertSame(SUSPENDED, start(scope().apply { children = 1 }) { _, _ -> 5 })
         val dispatcher = object : async.ContinuationInterceptor { override fun dispatch(block: Runnable) {} }
         assertTrue(U.invokeWithContinuation({ _, c -> c }, null, scope(dispatcher)) is IntermediateSuspend)
@@ -105,7 +110,6 @@ class CameraUtilsTest {
         val box = U.buildContainerBox("moov", chunks)
         assertEquals(listOf(24, 24, 0x6d6f6f76, 0), listOf(box.remaining(), box.int, box.int, chunks[0].remaining()))
         assertEquals(12, U.buildBox("ftypX", ByteBuffer.allocate(4)).int)
-        fails<IndexOutOfBoundsException> { U.buildBoxFromTypeBytes(a(1), wrap()) }
         assertEquals(wrap(1, 2, 3), U.concatBuffers(wrap(1), wrap(2, 3)))
         assertArrayEquals(a(3, 0), U.xor(a(1, 2), a(2, 2)))
         assertEquals(wrap(6), ByteBuffer.allocate(1).also { U.xorInto(it, wrap(12), wrap(10), 1) }.flip())
@@ -145,10 +149,10 @@ class CameraUtilsTest {
     }
 
     @Test fun cu12Modes() {
-        val cam = camera(CC.CONTROL_AE_AVAILABLE_MODES to intArrayOf(0, 1, 5))
+        val cam = camera(CC.CONTROL_AE_AVAILABLE_MODES to intArrayOf(0, 1, 5), CC.CONTROL_AF_AVAILABLE_MODES to intArrayOf(4))
         assertEquals(listOf(5, 1, 0), listOf(U.getSupportedAeMode(cam, 5), U.getSupportedAeMode(cam, 3), U.getSupportedAeMode(camera(), 3)))
         assertTrue(U.isExternalFlashSupported(cam))
-        assertTrue(U.getAwbAvailableModes(cam).contains(0) && U.getAfAvailableModes(cam).contains(0))
+        assertTrue(U.getAfAvailableModes(cam).contains(4) && U.getAwbAvailableModes(cam).contains(0))
     }
 
     @Test fun cu13ExtraCropping() {

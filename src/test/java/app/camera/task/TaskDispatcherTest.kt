@@ -180,10 +180,13 @@ class TaskDispatcherTest {
         assertEquals(listOf(null), dispatch(15, image))
         assertTrue(closed)
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 6, 5), dispatch(16, 2L, 2L, planes.asList())[0] as ByteArray)
-        assertEquals(listOf(0.15000000596046448), dispatch(17, FocusPoint(0f, 0f, 0.15f)))
-        val factory = PointFactory { x, y, size -> FocusPoint(x, y, size) }
-        assertEquals(listOf(FocusPoint(0.5f, 0.25f, 0.15f)), dispatch(18, factory, 0.5, 0.25))
-        assertEquals(listOf(FocusPoint(0.5f, 0.25f, 0.3f)), dispatch(19, factory, 0.5, 0.25, 0.3))
+        val point = object : FocusPoint { override val size = 0.15f }
+        assertEquals(listOf(0.15000000596046448), dispatch(17, point))
+        val calls = mutableListOf<List<Float>>()
+        val factory = PointFactory { x, y, size -> calls += listOf(x, y, size); point }
+        assertEquals(listOf(point), dispatch(18, factory, 0.5, 0.25))
+        assertEquals(listOf(point), dispatch(19, factory, 0.5, 0.25, 0.3))
+        assertEquals(listOf(listOf(0.5f, 0.25f, 0.15f), listOf(0.5f, 0.25f, 0.3f)), calls)
         assertEquals(listOf("ratio"), dispatch(20, SizeSelector("ratio")))
     }
 

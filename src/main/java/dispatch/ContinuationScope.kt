@@ -6,7 +6,7 @@ import coroutines.CoroutineContext
 
 /**
  * A coroutine's own completion. It completes once, and only after its running children: until
- * then it waits, and the last child to finish completes it.
+ * then it waits.
  */
 open class ContinuationScope(override val context: CoroutineContext) : ContinuationBase {
     /** Children still running. */
@@ -26,10 +26,6 @@ open class ContinuationScope(override val context: CoroutineContext) : Continuat
         completing = true
         this.proposed = proposed
         return if (children > 0) CoroutineUtils.COMPLETING_WAITING_CHILDREN else complete()
-    }
-
-    fun childCompleted() {
-        if (--children == 0 && completing) complete()
     }
 
     // A body that suspended resumes here and completes the scope the same way.

@@ -25,6 +25,7 @@ import io.flutter.embedding.engine.renderer.RendererBridge
 import java.security.*
 import javax.crypto.Cipher
 import javax.crypto.spec.*
+import keystore.AndroidKeyStoreProvider
 import kotlinx.coroutines.*
 import lazyinit.LazyValue
 import options.TargetOptions
@@ -53,11 +54,9 @@ class MultiTaskTest {
     private fun factory(name: String, opts: StorageOptions = StorageOptions(), alg: String = "AES_GCM_NoPadding") =
         MultiTask(PairHolder(prefs(name), prefs("$name-old")), alg, "AES_GCM_NoPadding", opts)
 
-    // Keeps the AES key as it is, so the test can read it back.
-    private val plainKeys = object : CipherProvider {
-        override val alias = ""
-        override fun wrap(key: Key) = key.encoded
-        override fun unwrap(wrapped: ByteArray): Key = SecretKeySpec(wrapped, "AES")
+    // The device's key store, as the platform installs it at start.
+    init {
+        Security.addProvider(AndroidKeyStoreProvider())
     }
 
     @Test
@@ -66,17 +65,24 @@ class MultiTaskTest {
         val aes = Cipher.getInstance("AES")
         assertTrue(first.isCipherChanged() && first.isAlgorithmChanged() && first.getKeyProvider(ctx) is KeyStoreCipher)
         assertEquals("AES_GCM_NoPadding", prefs("a").getString("FlutterSecureSAlgorithmStorage", null))
-        assertTrue(first.createLegacyStorage(ctx, aes) is CipherStorageImpl)
         assertFalse(factory("a").run { isCipherChanged() || isAlgorithmChanged() })
         factory("s", StorageOptions(skipAlgorithmSave = true))
         assertFalse(prefs("s").contains("FlutterSecureSAlgorithmKey"))
 
-        // The CBC storage cipher encrypts with the key it saved.
-        val sealed = first.createCipher(ctx, plainKeys, aes, BlockMode.AES_CBC_PKCS7Padding).encrypt("hi".toByteArray())
-        assertEquals("hi", String(open(saved("FlutterSecureKeyStorage", "AESKeyAES_CBC_PKCS7Padding"), sealed, false)))
+        // The saved pair (RSA keys, CBC) and the requested one (AES keys, GCM) each encrypt with the
+        // data key that their key store key wrapped.
+        for ((storage, keys, gcm) in listOf(Triple(first.createLegacyStorage(ctx, aes), first.getKeyProvider(ctx), false),
+            Triple(first.createCipherStorage(ctx, aes), first.getCipherProvider(ctx), true))) {
+            val sealed = storage.encrypt("hi".toByteArray())
+            assertTrue(storage is CipherStorageImpl)
+            assertEquals("hi", String(open(dataKey(keys, gcm), sealed, gcm)))
+        }
     }
 
     private fun saved(file: String, key: String) = Base64.decode(prefs(file).getString(key, null), 0)
+
+    private fun dataKey(keys: CipherProvider, gcm: Boolean) =
+        keys.unwrap(saved("FlutterSecureKeyStorage", "AESKey" + (if (gcm) "AES_GCM_NoPadding" else "AES_CBC_PKCS7Padding") + keys.alias)).encoded
 
     // Decrypts what a storage cipher gives: the IV, then the ciphertext.
     private fun open(key: ByteArray, b: ByteArray, gcm: Boolean = true): ByteArray {
@@ -95,7 +101,7 @@ class MultiTaskTest {
         val providers = Security.getProviders()
         providers.forEach { Security.removeProvider(it.name) }
         val e = try {
-            assertThrows(Exception::class.java) { task.createCipher(ctx, plainKeys, aes, BlockMode.AES_CBC_PKCS7Padding) }
+            assertThrows(Exception::class.java) { task.createCipher(ctx, task.getKeyProvider(ctx), aes, BlockMode.AES_CBC_PKCS7Padding) }
         } finally {
             providers.forEachIndexed { i, p -> Security.insertProviderAt(p, i + 1) }
         }
@@ -111,16 +117,18 @@ class MultiTaskTest {
     fun mt2_migration() {
         val legacy = EncryptedPreferences(prefs("legacy"), AesGcmJce(ByteArray(16)))
         legacy.edit().putString("k", "v").commit()
-        val storage = SecureStorage(ctx, legacy, CipherWrapper { it.reversedArray() }, factory("m"))
+        val m = factory("m")
+        val storage = SecureStorage(ctx, legacy, m.createCipherStorage(ctx, Cipher.getInstance("AES")), m)
         val done = Done()
         MultiTask(storage, legacy, prefs("target"), PairHolder(prefs("legacy"), prefs("keys")), done, 3).onSuccess(null)
-        assertEquals(Base64.encodeToString("v".toByteArray().reversedArray(), 0), prefs("target").getString("k", null))
+        assertEquals("v", String(open(dataKey(m.getCipherProvider(ctx), true), saved("target", "k"))))
         assertSame(prefs("target"), storage.preferences)
         assertTrue(prefs("legacy").all.isEmpty())
 
         // A failed migration or start keeps the legacy preferences and still reports success.
         legacy.edit().putString("k", "v").commit()
-        storage.storageCipher = CipherWrapper { throw IllegalStateException() }
+        // A biometric cipher the prompt never unlocked fails.
+        storage.storageCipher = BiometricCallback(ctx, Cipher.getInstance("AES/GCM/NoPadding"), StorageOptions())
         val failed = MultiTask(storage, legacy, prefs("t2"), PairHolder(null), done, 3)
         failed.onSuccess(null)
         assertSame(legacy, storage.preferences)
@@ -132,7 +140,8 @@ class MultiTaskTest {
     @Test
     fun mt2_biometricMigration() {
         val cipher = Cipher.getInstance("AES/GCM/NoPadding").apply { init(1, SecretKeySpec(ByteArray(16), "AES")) }
-        val storage = SecureStorage(ctx, prefs("bio"), CipherWrapper { it }, factory("f", StorageOptions(biometric = true)))
+        val f = factory("f", StorageOptions(biometric = true))
+        val storage = SecureStorage(ctx, prefs("bio"), f.createLegacyStorage(ctx, cipher), f)
         val errors = ArrayList<Exception>()
         var ok = 0
         val cb = object : BiometricCallback(ctx, cipher, StorageOptions()) {
@@ -213,6 +222,9 @@ class MultiTaskTest {
         val s = MultiTask(CameraThreads(), GraphConfig("0", 3), graph, Quirks { chars }, StrictModeConfig())
             .createSession(object : Session {}, mapOf(1 to 2), mapOf<Any, Any>())
         assertTrue(s.workaround && s.template == 3 && s.streamGraph === graph)
+        shadowOf(chars).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 1)
+        assertFalse(MultiTask(CameraThreads(), GraphConfig("0", 3), graph, Quirks { chars }, StrictModeConfig())
+            .createSession(object : Session {}, mapOf(1 to 2), mapOf<Any, Any>()).workaround)
     }
 
     @Test

@@ -303,6 +303,9 @@ class MultiplexAdapterTest {
         assertEquals(t - 3600_000 - now, offset("http-iso:2014", file("2020-01-01T00:00:00+0100")))
         assertEquals(t + 1 - now, offset("http-xsdate:2012", file("2020-01-01T00:00:00.001")))
         assertEquals(SystemClock.uptimeMillis() - now, offset("ntp:2014"))
+        // A deep sleep moves elapsed realtime but not the simulated network clock.
+        ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofSeconds(5))
+        assertEquals(SystemClock.uptimeMillis() - now - 5000, offset("ntp:2014"))
         ShadowSystemClock.setNetworkTimeAvailable(false)
         assertEquals(unset, offset(null))
         assertEquals(unset, offset("unsupported:2014"))

@@ -175,6 +175,8 @@ class CameraUtilsTest {
     @Test fun cu15DolbyVision() {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(0, 1f, 1f, 0f, 2, 1)
         assertTrue(U.isDolbyVisionDisplay(app))
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(0, 1f, 1f, 0f, 2)
+        assertFalse(U.isDolbyVisionDisplay(app))
     }
 
     @Test fun cu16Text() {
@@ -182,6 +184,7 @@ class CameraUtilsTest {
             listOf(0L, 512L, 1536L, 1L shl 20, 1L shl 51).map { U.formatBytes(it) })
         fails<IllegalArgumentException> { U.formatBytes(-1) }
         assertTrue(U.isNoSpaceLeftError(Exception(Exception("No space left on device"))))
+        assertFalse(U.isNoSpaceLeftError(Exception(Exception("Permission denied"))))
     }
 
     @Test fun cu17SharedInstance() {

@@ -219,12 +219,12 @@ class MultiTaskTest {
     fun mt5_session() {
         shadowOf(chars).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 2)
         val graph = StreamGraphInfo()
-        val s = MultiTask(CameraThreads(), GraphConfig("0", 3), graph, Quirks { chars }, StrictModeConfig())
+        fun session() = MultiTask(CameraThreads(), GraphConfig("0", 3), graph, Quirks { chars }, StrictModeConfig())
             .createSession(object : Session {}, mapOf(1 to 2), mapOf<Any, Any>())
+        val s = session()
         assertTrue(s.workaround && s.template == 3 && s.streamGraph === graph)
         shadowOf(chars).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 1)
-        assertFalse(MultiTask(CameraThreads(), GraphConfig("0", 3), graph, Quirks { chars }, StrictModeConfig())
-            .createSession(object : Session {}, mapOf(1 to 2), mapOf<Any, Any>()).workaround)
+        assertFalse(session().workaround)
     }
 
     @Test

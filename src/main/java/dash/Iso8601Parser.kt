@@ -11,7 +11,7 @@ import media.ParserException
 /** Reads an ISO 8601 time with a zone offset ("Z", "+01:00", "+0100" or "+01") from the first line. */
 class Iso8601Parser : Parser {
     override fun parse(input: InputStream): Long {
-        val line = input.bufferedReader().readLine()
+        val line = input.bufferedReader().readLine().orEmpty()
         return try {
             OffsetDateTime.parse(line, FORMAT).toInstant().toEpochMilli()
         } catch (e: DateTimeParseException) {

@@ -14,5 +14,5 @@ import util.Util
 class TaggedHandler(kind: Int) : MethodCallHandler, Parser {
     override fun onMethodCall(call: MethodCall, result: MethodResult) = result.success(null)
 
-    override fun parse(input: InputStream): Long = Util.parseXsDateTime(input.bufferedReader().readLine())
+    override fun parse(input: InputStream): Long = Util.parseXsDateTime(input.bufferedReader().readLine().orEmpty())
 }

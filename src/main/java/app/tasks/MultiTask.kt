@@ -712,9 +712,11 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             val charSequence = captionText.text
             val sb = charSequence as SpannableStringBuilder
 
-            // Marker spans are removed with the text they cover before whitespace is tidied.
+            // Marker spans are removed with the text they cover before whitespace is tidied; a
+            // marker inside one already removed went with its text.
             for (marker in sb.getSpans(0, sb.length, SpanMarker::class.java)) {
-                sb.replace(sb.getSpanStart(marker), sb.getSpanEnd(marker), "")
+                val start = sb.getSpanStart(marker)
+                if (start >= 0) sb.replace(start, sb.getSpanEnd(marker), "")
             }
 
             // Collapse runs of spaces into a single space

@@ -166,7 +166,7 @@ class MultiTaskTest {
         fun n(tag: String?, vararg kids: TextLayout, s: Long = u, e: Long = u, t: String? = null, style: String = "", img: String? = null) =
             TextLayout(tag, t, s, e, img?.let { "img" } ?: "", img, listOf(style), kids.toList())
         fun text(s: String) = n(null, t = s)
-        val p1 = n("p", text(" a  "), n("span", text("x "), style = "hide"), n("br"), text(" b"), s = 0, e = 500)
+        val p1 = n("p", text(" a  "), n("span", text("x "), n("span", text("y"), style = "hide"), style = "hide"), n("br"), text(" b"), s = 0, e = 500)
         val body = n("body", p1, n("p", text("c"), s = 500, e = 900), n("div", s = 0, e = 500, img = "i1"))
         val png = java.io.ByteArrayOutputStream()
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, png)
@@ -194,6 +194,10 @@ class MultiTaskTest {
         assertSame((reader.first as ImageReader).surface, input.surface.surface)
         assertEquals(mapOf("template" to 2), task.secondary)
         assertTrue((task.extra as ProcessingStages).run { saveStage != null && yuvStage == null })
+        // A fifth frame closes the oldest image, as the reader lends only four.
+        val surface = (reader.first as ImageReader).surface
+        repeat(5) { surface.unlockCanvasAndPost(surface.lockCanvas(null)); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(4, (task.third as CaptureNodeState).images.size)
         task.releaseSurfaces()
         assertTrue(input.surface.terminationFuture.isDone)
         assertThrows(IllegalStateException::class.java) { (reader.first as ImageReader).acquireNextImage() }

@@ -239,8 +239,8 @@ class MultiplexAdapterTest {
     private fun newSource() = DashMediaSource(Uri.parse("http://a/m.mpd"), Handler(Looper.getMainLooper()), { 2 },
         dispatcher, { log.add("refresh") }, { processed.add(it) })
 
-    private fun loaded(m: Manifest?) = LoadableImpl(DataSpec(Uri.parse("http://a/m.mpd")),
-        DataSource(Uri.parse("http://b/x/../m.mpd"), emptyMap(), 10), 4).apply { result = m }
+    private fun loaded(m: Manifest?, last: String = "http://b/x/../m.mpd") = LoadableImpl(DataSpec(Uri.parse("http://a/m.mpd")),
+        DataSource(Uri.parse(last), emptyMap(), 10), 4).apply { result = m }
 
     private fun manifest(dynamic: Boolean, timing: Manifest.UtcTiming?, vararg starts: Long) =
         Manifest(starts.map { Manifest.Period(it) }, dynamic, 5, null, timing)
@@ -259,6 +259,10 @@ class MultiplexAdapterTest {
         assertEquals(2000L, dash.onLoadError(loaded(null), 9, 1, IOException(), 3).retryDelayMs)
         assertEquals(listOf(listOf("completed", 300L), listOf("completed", 100L), listOf("started", "http://a/m.mpd", 0),
             listOf("started", "http://b/x/../m.mpd", 2), listOf("canceled", 10L), listOf("error", false)), log)
+        // A path with a space, which java.net.URI refuses, is still normalised.
+        val spaced = newSource()
+        MultiplexAdapter(spaced, 0).onManifestLoaded(loaded(next, "file:///My Videos/./m.mpd?s=a|b"), 6000, 100)
+        assertEquals("file:///My Videos/m.mpd?s=a|b", spaced.manifestUri.toString())
     }
 
     @Test
@@ -302,6 +306,8 @@ class MultiplexAdapterTest {
         assertEquals(unset, offset("direct:2012", "not a time"))
         assertEquals(t - 3600_000 - now, offset("http-iso:2014", file("2020-01-01T00:00:00+0100")))
         assertEquals(t + 1 - now, offset("http-xsdate:2012", file("2020-01-01T00:00:00.001")))
+        // An empty answer is a parse error, and the device's clock is used.
+        assertEquals(listOf(unset, unset), listOf(offset("http-iso:2014", file("")), offset("http-xsdate:2014", file(""))))
         assertEquals(SystemClock.uptimeMillis() - now, offset("ntp:2014"))
         // A deep sleep moves elapsed realtime but not the simulated network clock.
         ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofSeconds(5))

@@ -5,7 +5,7 @@ import com.google.crypto.tink.Aead
 import com.google.crypto.tink.KeyManager
 import com.google.crypto.tink.aead.AeadConfig
 import com.google.crypto.tink.internal.KeyManagerRegistry
-import com.google.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import java.security.GeneralSecurityException
 
 object KeyManagers {

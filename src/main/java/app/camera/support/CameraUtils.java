@@ -47,7 +47,7 @@ import android.window.BackEvent;
 import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk;
 
 import com.google.android.gms.common.api.Status;
-import com.google.crypto.tink.shaded.protobuf.C_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
 import attribution.AttributionUtils;
 
@@ -877,7 +877,7 @@ public abstract class CameraUtils {
 
     public abstract DecodedValue decodeFromBuffer(final DecodeRequest request, final ByteBuffer buffer);
 
-    public abstract String decodeString(final byte[] bytes, final int index, final int size) throws C_2;
+    public abstract String decodeString(final byte[] bytes, final int index, final int size) throws InvalidProtocolBufferException;
 
     public abstract int encodeString(final String text, final byte[] out, final int offset, final int length);
 
@@ -888,7 +888,7 @@ public abstract class CameraUtils {
         overrideBuffer.getClass();
         // The buffer must start at position 0 and be backed by an array with offset 0, otherwise
         // this check fails before decoding.
-        android.support.v4.media.session.b_2.e(overrideBuffer.position() == 0 && overrideBuffer.hasArray() && overrideBuffer.arrayOffset() == 0);
+        com.google.common.base.Preconditions.checkArgument(overrideBuffer.position() == 0 && overrideBuffer.hasArray() && overrideBuffer.arrayOffset() == 0);
         return decodeFromBuffer(decodeRequest, overrideBuffer);
     }
 

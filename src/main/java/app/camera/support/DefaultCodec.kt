@@ -1,6 +1,6 @@
 package app.camera.support
 
-import com.google.crypto.tink.shaded.protobuf.C_2
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import decoding.DecodedValue
 import java.nio.ByteBuffer
 import java.nio.charset.CharacterCodingException
@@ -16,7 +16,7 @@ class DefaultCodec : CameraUtils() {
     override fun decodeString(bytes: ByteArray, index: Int, size: Int): String = try {
         StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes, index, size)).toString()
     } catch (e: CharacterCodingException) {
-        throw C_2("Protocol message had invalid UTF-8.")
+        throw InvalidProtocolBufferException("Protocol message had invalid UTF-8.")
     }
 
     // Writes at most length bytes from offset and returns the position after the last one.
@@ -31,7 +31,7 @@ class DefaultCodec : CameraUtils() {
     override fun readBytes(bytes: ByteArray, offset: Int, limit: Int) = try {
         decodeString(bytes, offset, limit - offset)
         0
-    } catch (e: C_2) {
+    } catch (e: InvalidProtocolBufferException) {
         -1
     }
 }

@@ -22,7 +22,7 @@ import cameraconfig.CameraConfig
 import capture.RequestOptions
 import com.google.crypto.tink.proto.AesGcmKey
 import com.google.crypto.tink.subtle.AesGcmJce
-import com.google.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import config.CameraDetails
 import fallback.DefaultReader
 import holder.ValueHolder

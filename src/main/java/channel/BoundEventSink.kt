@@ -1,5 +1,7 @@
 package channel
 
+import plugin.BinaryMessenger
+
 /** The sink of one listen on an event channel: each event goes to the Dart side as a success envelope. */
 class BoundEventSink(
     private val messenger: BinaryMessenger,

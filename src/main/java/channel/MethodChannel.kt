@@ -1,6 +1,7 @@
 package channel
 
 import plugin.BinaryMessageHandler
+import plugin.BinaryMessenger
 
 /** A named channel of method calls from the Dart side, decoded with [codec]. */
 class MethodChannel(

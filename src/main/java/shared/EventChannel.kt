@@ -1,10 +1,10 @@
 package shared
 
-import channel.BinaryMessenger
 import channel.BoundEventSink
 import channel.MethodCodec
 import channel.StreamHandler
 import plugin.BinaryMessageHandler
+import plugin.BinaryMessenger
 
 /**
  * A named event stream to the Dart side: its "listen" call hands the handler a sink bound to the

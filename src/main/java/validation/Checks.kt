@@ -5,7 +5,4 @@ object Checks {
     fun checkState(message: String, condition: Boolean) {
         if (!condition) throw IllegalStateException(message)
     }
-
-    @JvmStatic
-    fun check(message: String, condition: Boolean) = checkState(message, condition)
 }

@@ -1,11 +1,11 @@
 package webview
 
 import channels.BiometricCallback
-import messaging.MessageStream
+import plugin.BinaryMessenger
 import unnamed.DefaultMessagePlugin
 
 /** The Dart side's instance manager API. */
-class MessageChannel(private val messenger: MessageStream) {
+class MessageChannel(private val messenger: BinaryMessenger) {
     /** Tells the Dart side the platform no longer holds the instance [id]. */
     fun removeStrongReference(id: Long) = BiometricCallback(
         messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",

@@ -37,7 +37,6 @@ import ciphers.CipherAlgorithm
 import ciphers.CipherProvider
 import ciphers.CipherStorageImpl
 import ciphers.CipherWrapper
-import codec.CodecHelper
 import completers.HandlerSlot
 import core.CaptureCallback
 import core.FormatOptions
@@ -52,11 +51,12 @@ import cues.CaptionText
 import dualoutput.OutputKey
 import dualoutput.OutputSettings
 import edges.EdgeCallback
-import futures.FutureUtils
+import futures.Futures
 import graph.BatchProcessor
 import graph.ConfigBuilder
 import graph.FlowItem
 import graph.StreamGraphInfo
+import handler.CodecHelper
 import holders.PairHolder
 import imagereaders.ReaderFactory
 import io.flutter.embedding.engine.renderer.RendererBridge
@@ -71,11 +71,11 @@ import javax.crypto.Cipher
 import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.channels.Channel
 import lazyinit.LazyValue
-import messaging.MessagePlugin
-import messaging.MessageStream
 import options.ExecutorOptions
 import options.TargetOptions
 import pipeline.CaptureNodeState
+import plugin.BinaryMessenger
+import plugin.MessagePlugin
 import prefs.EncryptedPreferences
 import processing.EdgeFunction
 import processing.OutputEdge
@@ -97,7 +97,7 @@ import ttml.SpanMarker
 import ttml.TextLayout
 import ttml.TextStyle
 import unpackers.ConfigUnpacker
-import validation.StateChecks
+import validation.Checks
 import webview.MessageChannel
 import webview.MessageHandler
 import webview.ProxyApiHost
@@ -210,7 +210,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
      * demand by getMessageHandler.
      */
     constructor(
-        binaryMessenger: MessageStream,
+        binaryMessenger: BinaryMessenger,
         context: Context,
         host: ProxyApiHost
     ) : this(11) {
@@ -356,7 +356,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
 
         // The node may be wired only once; a second construction with the same node fails this
         // check.
-        StateChecks.check(
+        Checks.checkState(
             "CaptureNode does not support recreation yet.",
             node.inputEdge == null && node.inputReader == null
         )
@@ -410,7 +410,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
 
         val surface = reader.surface
         Objects.requireNonNull(surface)
-        StateChecks.check("The surface is already set.", input.surface == null)
+        Checks.checkState("The surface is already set.", input.surface == null)
         // The surface must be set before the listener below, which can fire immediately on the
         // direct executor.
         input.surface = FixedSurface(surface, size, inputFormat)
@@ -419,7 +419,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
 
         if (i != 0 && secondaryReader != null) {
             val secondarySurface = secondaryReader.surface
-            StateChecks.check("The secondary surface is already set.", input.secondarySurface == null)
+            Checks.checkState("The secondary surface is already set.", input.secondarySurface == null)
             // The secondary surface is labelled with inputFormat, not 32.
             input.secondarySurface = FixedSurface(secondarySurface, size, inputFormat)
             node.secondaryInputReader = ReaderWrapper(secondaryReader)
@@ -448,7 +448,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
 
     constructor(
         context: Context,
-        binaryMessenger: MessageStream,
+        binaryMessenger: BinaryMessenger,
         firstRegistry: RegistryHandle,
         secondRegistry: RegistryHandle,
         renderer: RendererBridge
@@ -566,7 +566,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         surface.close()
         val mainSurface = input.surface
         Objects.requireNonNull(mainSurface)
-        FutureUtils.nonCancellationPropagating(mainSurface.terminationFuture)
+        Futures.nonCancellationPropagating(mainSurface.terminationFuture)
             .addListener(
                 SurfaceSetterTask(primaryReader, 0),
                 CameraSupport.directExecutor()
@@ -575,7 +575,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         val postviewSurface = input.postviewSurface
         if (postviewSurface != null) {
             postviewSurface.close()
-            FutureUtils.nonCancellationPropagating(input.postviewSurface.terminationFuture).addListener(
+            Futures.nonCancellationPropagating(input.postviewSurface.terminationFuture).addListener(
                 SurfaceSetterTask(null, 1),
                 CameraSupport.directExecutor()
             )
@@ -586,7 +586,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             val secondarySurface = input.secondarySurface
             if (secondarySurface != null) {
                 secondarySurface.close()
-                FutureUtils.nonCancellationPropagating(input.secondarySurface.terminationFuture).addListener(
+                Futures.nonCancellationPropagating(input.secondarySurface.terminationFuture).addListener(
                     SurfaceSetterTask(secondaryReader, 2),
                     CameraSupport.directExecutor()
                 )
@@ -643,12 +643,12 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
 
         // Each output edge may be linked once; the flag is set before the async chain so a second
         // call fails even while the first is pending.
-        StateChecks.check("Consumer can only be linked once.", !value.isLinked)
+        Checks.checkState("Consumer can only be linked once.", !value.isLinked)
         value.isLinked = true
 
         val provider = value.provider
-        FutureUtils.addCallback(
-            FutureUtils.transformAsync(
+        Futures.addCallback(
+            Futures.transformAsync(
                 provider.surfaceFuture(),
                 EdgeFunction(value, provider, format, primarySpec, secondarySpec),
                 CameraSupport.directExecutor()

@@ -9,7 +9,6 @@ import camera2.CameraOptions
 import cameraconfig.CameraConfig
 import cameraconfig.OptionsBundle
 import cameraconfig.OptionsCompat
-import channel.BinaryMessenger
 import channel.BoundEventSink
 import channel.EventSinkHolder
 import channel.JsonMessageCodec
@@ -60,6 +59,7 @@ import menu.Presenter
 import menu.RemovalTarget
 import period.TrackBuilder
 import period.TrackSource
+import plugin.BinaryMessenger
 import quirks.ServiceLocator
 import render.RendererRegistry
 import result.ChannelHelper

@@ -1,3 +1,0 @@
-package codec
-
-typealias CodecHelper = handler.CodecHelper

@@ -1,3 +1,0 @@
-package futures
-
-typealias FutureUtils = Futures

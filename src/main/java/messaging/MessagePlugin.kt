@@ -1,3 +1,0 @@
-package messaging
-
-typealias MessagePlugin = plugin.MessagePlugin

@@ -1,3 +1,0 @@
-package messaging
-
-typealias MessageStream = plugin.BinaryMessenger

@@ -1,3 +1,0 @@
-package validation
-
-typealias StateChecks = Checks

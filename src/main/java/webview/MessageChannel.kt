@@ -1,13 +1,13 @@
 package webview
 
-import channels.BiometricCallback
+import channels.BasicChannel
 import plugin.BinaryMessenger
 import unnamed.DefaultMessagePlugin
 
 /** The Dart side's instance manager API. */
 class MessageChannel(private val messenger: BinaryMessenger) {
     /** Tells the Dart side the platform no longer holds the instance [id]. */
-    fun removeStrongReference(id: Long) = BiometricCallback(
+    fun removeStrongReference(id: Long) = BasicChannel(
         messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
         DefaultMessagePlugin(7), null, 23, false
     ).send(listOf(id), null)

@@ -16,6 +16,7 @@ import channel.JsonMethodCodec
 import channel.MethodChannel
 import channel.StandardMethodCodec
 import channel.StreamHandler
+import channels.BasicChannel
 import codec.PigeonCodec
 import core.Observer
 import core.PluginException
@@ -65,7 +66,6 @@ import render.RendererRegistry
 import result.ChannelHelper
 import result.Result
 import segment.Transformer
-import shared.BasicChannel
 import shared.EventChannel
 import shared.LoadEventInfo
 import shared.ManifestError

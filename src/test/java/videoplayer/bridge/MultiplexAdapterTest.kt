@@ -7,6 +7,7 @@ import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk
 import cameraconfig.CameraConfig.Option
 import cameraconfig.OptionsBundle
 import channel.MethodCallHandler
+import channels.BasicChannel
 import com.google.common.util.concurrent.*
 import core.*
 import dash.*

@@ -1,6 +1,6 @@
 package app.camera.support;
 
-import channels.BiometricCallback;
+import channels.BasicChannel;
 
 import core.CameraModeValue;
 import core.SharedInstance;
@@ -133,47 +133,47 @@ public abstract class CameraUtils {
         // The channels below share this codec provider. Without a proxy, a default plugin is used.
         MessagePlugin pigeonMessageHandlerProvider = (pigeonProxy != null ? pigeonProxy.provider.create() : new DefaultMessagePlugin(1));
         {
-            BiometricCallback biometricCallback = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.pigeon_defaultConstructor", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.pigeon_defaultConstructor", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
                 // The second argument selects which call this handler serves. It must match the
                 // channel name, 0 to 4 in the order registered here.
-                biometricCallback.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 0));
+                channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 0));
             } else {
                 // A null proxy clears the handler, which unregisters this channel. The same holds
                 // for each channel below.
-                biometricCallback.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback2 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.startListeningForDeviceOrientationChange", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.startListeningForDeviceOrientationChange", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback2.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 1));
+                channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 1));
             } else {
-                biometricCallback2.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback3 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.stopListeningForDeviceOrientationChange", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.stopListeningForDeviceOrientationChange", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback3.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 2));
+                channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 2));
             } else {
-                biometricCallback3.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback4 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getDefaultDisplayRotation", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getDefaultDisplayRotation", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback4.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 3));
+                channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 3));
             } else {
-                biometricCallback4.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback5 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getUiOrientation", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getUiOrientation", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback5.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 4));
+                channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 4));
             } else {
-                biometricCallback5.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
     }
@@ -187,45 +187,45 @@ public abstract class CameraUtils {
                 ? multiTask.getMessageHandler()
                 : new DefaultMessagePlugin(7));
         {
-            BiometricCallback biometricCallback = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", pigeonMessageHandlerProvider, null, 23, false);
             if (api != null) {
                 // The index 0 to 4 selects the cookie call this handler serves and must stay in
                 // step with the channel name.
-                biometricCallback.setMessageHandler(new CookieManagerHandler(api, 0));
+                channel.setMessageHandler(new CookieManagerHandler(api, 0));
             } else {
-                biometricCallback.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback2 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie", pigeonMessageHandlerProvider, null, 23, false);
             if (api != null) {
-                biometricCallback2.setMessageHandler(new CookieManagerHandler(api, 1));
+                channel.setMessageHandler(new CookieManagerHandler(api, 1));
             } else {
-                biometricCallback2.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback3 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies", pigeonMessageHandlerProvider, null, 23, false);
             if (api != null) {
-                biometricCallback3.setMessageHandler(new CookieManagerHandler(api, 2));
+                channel.setMessageHandler(new CookieManagerHandler(api, 2));
             } else {
-                biometricCallback3.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback4 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies", pigeonMessageHandlerProvider, null, 23, false);
             if (api != null) {
-                biometricCallback4.setMessageHandler(new CookieManagerHandler(api, 3));
+                channel.setMessageHandler(new CookieManagerHandler(api, 3));
             } else {
-                biometricCallback4.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback5 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies", pigeonMessageHandlerProvider, null, 23, false);
             if (api != null) {
-                biometricCallback5.setMessageHandler(new CookieManagerHandler(api, 4));
+                channel.setMessageHandler(new CookieManagerHandler(api, 4));
             } else {
-                biometricCallback5.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
     }
@@ -234,45 +234,45 @@ public abstract class CameraUtils {
         Preconditions.checkParameterNotNull(binaryMessenger, "binaryMessenger");
         MessagePlugin pigeonMessageHandlerProvider = (pigeonProxy != null ? pigeonProxy.provider.create() : new DefaultMessagePlugin(1));
         {
-            BiometricCallback biometricCallback = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
                 // The index 0 to 4 selects the recorder call this handler serves and must stay in
                 // step with the channel name.
-                biometricCallback.setMessageHandler(new RecorderHandler(pigeonProxy, 0));
+                channel.setMessageHandler(new RecorderHandler(pigeonProxy, 0));
             } else {
-                biometricCallback.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback2 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback2.setMessageHandler(new RecorderHandler(pigeonProxy, 1));
+                channel.setMessageHandler(new RecorderHandler(pigeonProxy, 1));
             } else {
-                biometricCallback2.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback3 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback3.setMessageHandler(new RecorderHandler(pigeonProxy, 2));
+                channel.setMessageHandler(new RecorderHandler(pigeonProxy, 2));
             } else {
-                biometricCallback3.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback4 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback4.setMessageHandler(new RecorderHandler(pigeonProxy, 3));
+                channel.setMessageHandler(new RecorderHandler(pigeonProxy, 3));
             } else {
-                biometricCallback4.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            BiometricCallback biometricCallback5 = new BiometricCallback(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", pigeonMessageHandlerProvider, null, 23, false);
             if (pigeonProxy != null) {
-                biometricCallback5.setMessageHandler(new RecorderHandler(pigeonProxy, 4));
+                channel.setMessageHandler(new RecorderHandler(pigeonProxy, 4));
             } else {
-                biometricCallback5.setMessageHandler(null);
+                channel.setMessageHandler(null);
             }
         }
     }

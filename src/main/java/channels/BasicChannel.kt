@@ -9,7 +9,7 @@ import plugin.MessagePlugin
  * A named channel of single messages on a messenger, encoded with [codec]. [kind] and [flag] are
  * kept as given.
  */
-open class BiometricCallback(
+open class BasicChannel(
     @JvmField val messenger: BinaryMessenger,
     @JvmField val name: String,
     @JvmField val codec: MessagePlugin,

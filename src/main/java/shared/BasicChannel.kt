@@ -1,3 +1,0 @@
-package shared
-
-typealias BasicChannel = channels.BiometricCallback

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import securestorage.StorageOptions
-import unnamed.DefaultMessagePlugin
+import unnamed.StandardMessageCodec
 import videoplayer.bridge.MultiplexAdapter
 
 /** Plays the host: an engine's Dart side talks to the channels, then a few library calls. */
@@ -28,7 +28,7 @@ class Example {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
-        val codec = DefaultMessagePlugin(1)
+        val codec = StandardMessageCodec(1)
         val executor = DartExecutor()
         val dart = DartSide(executor)
 

@@ -3,7 +3,7 @@ package camerax
 import android.content.Context
 import android.util.Log
 import messaging.ReplyCallback
-import plugin.MessagePlugin
+import plugin.MessageCodec
 
 /** The camera plug-in's registrar: its context, its codec, and the instances calls name by identifier. */
 class PigeonProxy(@JvmField val context: Context, @JvmField val provider: CodecProvider) {
@@ -19,7 +19,7 @@ class PigeonProxy(@JvmField val context: Context, @JvmField val provider: CodecP
 }
 
 fun interface CodecProvider {
-    fun create(): MessagePlugin
+    fun create(): MessageCodec
 }
 
 /** Replies as pigeon does: [result], or [code, message, details] when the call throws. */

@@ -3,10 +3,10 @@ package channel
 import java.nio.ByteBuffer
 import org.json.JSONObject
 import org.json.JSONTokener
-import plugin.MessagePlugin
+import plugin.MessageCodec
 
 /** Messages as UTF-8 JSON text; maps and lists become JSON objects and arrays. */
-class JsonMessageCodec private constructor() : MessagePlugin {
+class JsonMessageCodec private constructor() : MessageCodec {
     override fun encodeMessage(message: Any?): ByteBuffer? {
         if (message == null) return null
         val json = JSONObject.wrap(message)

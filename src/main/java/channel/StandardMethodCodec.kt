@@ -3,13 +3,13 @@ package channel
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import unnamed.DefaultMessagePlugin
+import unnamed.StandardMessageCodec
 
 /**
  * The standard method codec: a call is the method name followed by its arguments, and a success
  * envelope is a 0 byte followed by the result, both as standard values.
  */
-open class StandardMethodCodec(kind: Int) : DefaultMessagePlugin(kind), MethodCodec {
+open class StandardMethodCodec(kind: Int) : StandardMessageCodec(kind), MethodCodec {
     override fun decodeMethodCall(message: ByteBuffer?): MethodCall {
         message!!.order(ByteOrder.nativeOrder())
         val method = readValue(message)

@@ -3,7 +3,7 @@ package channels
 import channel.MessageListener
 import messaging.ReplyCallback
 import plugin.BinaryMessenger
-import plugin.MessagePlugin
+import plugin.MessageCodec
 
 /**
  * A named channel of single messages on a messenger, encoded with [codec]. [kind] and [flag] are
@@ -12,7 +12,7 @@ import plugin.MessagePlugin
 open class BasicChannel(
     @JvmField val messenger: BinaryMessenger,
     @JvmField val name: String,
-    @JvmField val codec: MessagePlugin,
+    @JvmField val codec: MessageCodec,
     @JvmField val taskQueue: Any?,
     @JvmField val kind: Int,
     @JvmField val flag: Boolean

@@ -75,7 +75,7 @@ import options.ExecutorOptions
 import options.TargetOptions
 import pipeline.CaptureNodeState
 import plugin.BinaryMessenger
-import plugin.MessagePlugin
+import plugin.MessageCodec
 import prefs.EncryptedPreferences
 import processing.EdgeFunction
 import processing.OutputEdge
@@ -98,8 +98,8 @@ import ttml.TextLayout
 import ttml.TextStyle
 import unpackers.ConfigUnpacker
 import validation.Checks
-import webview.MessageChannel
-import webview.MessageHandler
+import webview.InstanceManagerApi
+import webview.ProxyApiCodec
 import webview.ProxyApiHost
 
 /**
@@ -215,8 +215,8 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         host: ProxyApiHost
     ) : this(11) {
         primary = binaryMessenger
-        val channel = MessageChannel(binaryMessenger)
-        val helper = CodecHelper(channel, 23)
+        val instanceManager = InstanceManagerApi(binaryMessenger)
+        val helper = CodecHelper(instanceManager, 23)
         secondary = LazyValue(helper)
         extra = context
         owner = host
@@ -791,12 +791,12 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         }
     }
 
-    fun getMessageHandler(): MessagePlugin {
+    fun getMessageHandler(): MessageCodec {
         // Created on first use and cached in third.
         if (third == null) {
-            third = MessageHandler(this)
+            third = ProxyApiCodec(this)
         }
-        return third as MessageHandler
+        return third as ProxyApiCodec
     }
 
     @Throws(Exception::class)

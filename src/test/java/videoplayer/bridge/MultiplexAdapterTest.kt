@@ -40,7 +40,7 @@ import widget.*
 
 @RunWith(RobolectricTestRunner::class)
 class MultiplexAdapterTest {
-    private val std = DefaultMessagePlugin(0)
+    private val std = StandardMessageCodec(0)
     private val executor = DartExecutor()
     private val dart = DartSide(executor)
     private val log = ArrayList<Any?>()

@@ -87,7 +87,7 @@ import modes.AvailableModes;
 import navigation.BackEventCompat;
 
 import plugin.BinaryMessenger;
-import plugin.MessagePlugin;
+import plugin.MessageCodec;
 
 import camerax.DeviceOrientationHandler;
 import camerax.PigeonProxy;
@@ -106,7 +106,7 @@ import suspension.RestrictedSuspend;
 
 import text.StringConcat;
 
-import unnamed.DefaultMessagePlugin;
+import unnamed.StandardMessageCodec;
 
 import validation.Checks;
 
@@ -130,10 +130,10 @@ public abstract class CameraUtils {
 
     public static void setUpDeviceOrientationManager(BinaryMessenger binaryMessenger, final PigeonProxy pigeonProxy) {
         Preconditions.checkParameterNotNull(binaryMessenger, "binaryMessenger");
-        // The channels below share this codec provider. Without a proxy, a default plugin is used.
-        MessagePlugin pigeonMessageHandlerProvider = (pigeonProxy != null ? pigeonProxy.provider.create() : new DefaultMessagePlugin(1));
+        // The channels below share this codec. Without a proxy, the standard codec is used.
+        MessageCodec codec = (pigeonProxy != null ? pigeonProxy.provider.create() : new StandardMessageCodec(1));
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.pigeon_defaultConstructor", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.pigeon_defaultConstructor", codec, null, 23, false);
             if (pigeonProxy != null) {
                 // The second argument selects which call this handler serves. It must match the
                 // channel name, 0 to 4 in the order registered here.
@@ -145,7 +145,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.startListeningForDeviceOrientationChange", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.startListeningForDeviceOrientationChange", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 1));
             } else {
@@ -153,7 +153,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.stopListeningForDeviceOrientationChange", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.stopListeningForDeviceOrientationChange", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 2));
             } else {
@@ -161,7 +161,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getDefaultDisplayRotation", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getDefaultDisplayRotation", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 3));
             } else {
@@ -169,7 +169,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getUiOrientation", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.DeviceOrientationManager.getUiOrientation", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new DeviceOrientationHandler(pigeonProxy, 4));
             } else {
@@ -181,13 +181,13 @@ public abstract class CameraUtils {
     public static void setUpCookieManager(BinaryMessenger binaryMessenger, final CookieManagerApi api) {
         Preconditions.checkParameterNotNull(binaryMessenger, "binaryMessenger");
         MultiTask multiTask = null;
-        // The codec comes from the API's manager when both are present, otherwise from a default
-        // plugin.
-        MessagePlugin pigeonMessageHandlerProvider = (api != null && (multiTask = api.manager) != null
+        // The codec comes from the API's manager when both are present, otherwise it is the
+        // standard codec.
+        MessageCodec codec = (api != null && (multiTask = api.manager) != null
                 ? multiTask.getMessageHandler()
-                : new DefaultMessagePlugin(7));
+                : new StandardMessageCodec(7));
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec, null, 23, false);
             if (api != null) {
                 // The index 0 to 4 selects the cookie call this handler serves and must stay in
                 // step with the channel name.
@@ -197,7 +197,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie", codec, null, 23, false);
             if (api != null) {
                 channel.setMessageHandler(new CookieManagerHandler(api, 1));
             } else {
@@ -205,7 +205,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies", codec, null, 23, false);
             if (api != null) {
                 channel.setMessageHandler(new CookieManagerHandler(api, 2));
             } else {
@@ -213,7 +213,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies", codec, null, 23, false);
             if (api != null) {
                 channel.setMessageHandler(new CookieManagerHandler(api, 3));
             } else {
@@ -221,7 +221,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies", codec, null, 23, false);
             if (api != null) {
                 channel.setMessageHandler(new CookieManagerHandler(api, 4));
             } else {
@@ -232,9 +232,9 @@ public abstract class CameraUtils {
 
     public static void setUpRecorder(BinaryMessenger binaryMessenger, final PigeonProxy pigeonProxy) {
         Preconditions.checkParameterNotNull(binaryMessenger, "binaryMessenger");
-        MessagePlugin pigeonMessageHandlerProvider = (pigeonProxy != null ? pigeonProxy.provider.create() : new DefaultMessagePlugin(1));
+        MessageCodec codec = (pigeonProxy != null ? pigeonProxy.provider.create() : new StandardMessageCodec(1));
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.pigeon_defaultConstructor", codec, null, 23, false);
             if (pigeonProxy != null) {
                 // The index 0 to 4 selects the recorder call this handler serves and must stay in
                 // step with the channel name.
@@ -244,7 +244,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getAspectRatio", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new RecorderHandler(pigeonProxy, 1));
             } else {
@@ -252,7 +252,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getTargetVideoEncodingBitRate", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new RecorderHandler(pigeonProxy, 2));
             } else {
@@ -260,7 +260,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.getQualitySelector", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new RecorderHandler(pigeonProxy, 3));
             } else {
@@ -268,7 +268,7 @@ public abstract class CameraUtils {
             }
         }
         {
-            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", pigeonMessageHandlerProvider, null, 23, false);
+            BasicChannel channel = new BasicChannel(binaryMessenger, "dev.flutter.pigeon.camera_android_camerax.Recorder.prepareRecording", codec, null, 23, false);
             if (pigeonProxy != null) {
                 channel.setMessageHandler(new RecorderHandler(pigeonProxy, 4));
             } else {

@@ -32,7 +32,7 @@ import suspension.IntermediateSuspend
 @RunWith(RobolectricTestRunner::class)
 class CameraUtilsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private var codec: plugin.MessagePlugin = unnamed.DefaultMessagePlugin(1)
+    private var codec: plugin.MessageCodec = unnamed.StandardMessageCodec(1)
     private val ex = DartExecutor()
     private val dart = DartSide(ex)
 

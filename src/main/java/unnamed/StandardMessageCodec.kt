@@ -3,14 +3,14 @@ package unnamed
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import plugin.MessagePlugin
+import plugin.MessageCodec
 
 /**
  * The standard binary message codec: null, booleans, Int, Long, Double, String, byte arrays, lists
  * and maps, each behind a type byte, in the platform's byte order. [kind] names the plug-in that
  * uses it (1 camera, 7 web view).
  */
-open class DefaultMessagePlugin(@JvmField val kind: Int) : MessagePlugin {
+open class StandardMessageCodec(@JvmField val kind: Int) : MessageCodec {
     override fun encodeMessage(message: Any?): ByteBuffer? {
         if (message == null) return null
         val out = ByteArrayOutputStream()

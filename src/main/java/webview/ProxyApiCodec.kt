@@ -4,13 +4,13 @@ import app.tasks.MultiTask
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import lazyinit.LazyValue
-import unnamed.DefaultMessagePlugin
+import unnamed.StandardMessageCodec
 
 /**
  * The registrar's pigeon codec: an instance the registrar holds goes as type 128 and its Long
  * identifier, and comes back as that instance.
  */
-class MessageHandler(private val registrar: MultiTask) : DefaultMessagePlugin(7) {
+class ProxyApiCodec(private val registrar: MultiTask) : StandardMessageCodec(7) {
     @Suppress("UNCHECKED_CAST")
     private val instances get() = (registrar.secondary as LazyValue).value as MutableMap<Long, Any?>
 

@@ -2,13 +2,13 @@ package webview
 
 import channels.BasicChannel
 import plugin.BinaryMessenger
-import unnamed.DefaultMessagePlugin
+import unnamed.StandardMessageCodec
 
 /** The Dart side's instance manager API. */
-class MessageChannel(private val messenger: BinaryMessenger) {
+class InstanceManagerApi(private val messenger: BinaryMessenger) {
     /** Tells the Dart side the platform no longer holds the instance [id]. */
     fun removeStrongReference(id: Long) = BasicChannel(
         messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-        DefaultMessagePlugin(7), null, 23, false
+        StandardMessageCodec(7), null, 23, false
     ).send(listOf(id), null)
 }

@@ -7,8 +7,8 @@ import menu.RemovalTarget
 /** Hover on the items of a cascading menu. */
 interface Listener {
     /** The pointer left [item] of [menu]. */
-    fun cancelCallbacks(menu: MenuEntry?, item: MenuItem?)
+    fun onItemHoverExit(menu: MenuEntry?, item: MenuItem?)
 
     /** The pointer entered [item] of [menu]. */
-    fun scheduleRemoval(menu: MenuEntry?, item: RemovalTarget?)
+    fun onItemHoverEnter(menu: MenuEntry?, item: RemovalTarget?)
 }

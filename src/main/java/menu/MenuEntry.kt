@@ -9,10 +9,10 @@ open class MenuEntry {
     open fun getRootMenu(): MenuEntry = this
 
     fun close(closeAllMenus: Boolean) {
-        presenter?.onEnabledChanged(this, closeAllMenus)
+        presenter?.onCloseMenu(this, closeAllMenus)
     }
 
     fun openSubMenu(subMenu: MenuEntry) {
-        presenter?.canReplace(subMenu)
+        presenter?.onOpenSubMenu(subMenu)
     }
 }

@@ -3,8 +3,8 @@ package menu
 /** Told when a menu closes or a submenu is to open. */
 interface Presenter {
     /** True when this takes care of opening [subMenu]. */
-    fun canReplace(subMenu: MenuEntry?): Boolean
+    fun onOpenSubMenu(subMenu: MenuEntry?): Boolean
 
     /** [menu] closed; [allMenusAreClosing] when the whole menu tree is. */
-    fun onEnabledChanged(menu: MenuEntry?, allMenusAreClosing: Boolean)
+    fun onCloseMenu(menu: MenuEntry?, allMenusAreClosing: Boolean)
 }

@@ -7,9 +7,9 @@ import drm.CryptoInfo
 interface Decoder {
     fun setParameters(bundle: Bundle)
 
-    fun queueInputBuffer2(index: Int, size: Int, presentationTimeUs: Long, flags: Int)
+    fun queueInputBuffer(index: Int, size: Int, presentationTimeUs: Long, flags: Int)
 
-    fun queueSecureInputBuffer2(index: Int, info: CryptoInfo, presentationTimeUs: Long, flags: Int)
+    fun queueSecureInputBuffer(index: Int, info: CryptoInfo, presentationTimeUs: Long, flags: Int)
 
     fun flush()
 

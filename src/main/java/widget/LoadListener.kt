@@ -6,12 +6,12 @@ import loader.Loadable
 
 /** Told about the loads of a loader. */
 interface LoadListener {
-    fun onFragmentLoaded(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, retryCount: Int)
+    fun onLoadStarted(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, retryCount: Int)
 
-    fun onManifestLoaded(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long)
+    fun onLoadCompleted(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long)
 
     /** The load was cancelled; [released] when the loader itself is released. */
-    fun onLoadCompleted(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean)
+    fun onLoadCanceled(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean)
 
     /** [errorCount] counts this load's errors, from 1; the answer says whether to retry. */
     fun onLoadError(

@@ -21,8 +21,8 @@ import codec.PigeonCodec
 import core.Observer
 import core.PluginException
 import dash.DashMediaSource
-import dash.DashSink
 import dash.Iso8601Parser
+import dash.SegmentIndex
 import datasource.CleartextException
 import datasource.DataSourceException
 import drm.CryptoInfo
@@ -95,7 +95,7 @@ class MultiplexAdapter : Decoder,
     LoadListener,
     Processor,
     SequenceLoader,
-    DashSink,
+    SegmentIndex,
     SourceCallback,
     Listener,
     Transformer,
@@ -184,15 +184,15 @@ class MultiplexAdapter : Decoder,
 
     // ---- EventChannel stream handler ---------------------------------------
 
-    override fun onListen(p0: Any?, p1: EventSinkHolder?) {
+    override fun onListen(arguments: Any?, events: EventSinkHolder?) {
         // Setting the sink and dispatching delivers events queued while nobody was listening.
-        val sink = EventSinkWrapper(p1 as BoundEventSink?, 19)
+        val sink = EventSinkWrapper(events as BoundEventSink?, 19)
         val backing = (target as CodecHelper).value as ListenerHolder
         backing.listener = sink
         backing.dispatch()
     }
 
-    override fun onCancel(p0: Any?) {
+    override fun onCancel(arguments: Any?) {
         val backing = (target as CodecHelper).value as ListenerHolder
         // With the listener cleared, dispatch has no sink to deliver to.
         backing.listener = null
@@ -212,16 +212,16 @@ class MultiplexAdapter : Decoder,
 
     override fun getTimeAt(value: Long): Long = 0L
 
-    override fun clampPosition(j: Long, j4: Long) = j4
+    override fun clampPosition(segmentNum: Long, periodDurationUs: Long) = periodDurationUs
 
-    override fun getBufferedDuration(j: Long, j4: Long) = 0L
+    override fun getBufferedDuration(timeUs: Long, periodDurationUs: Long) = 0L
 
-    override fun getTimeUnset(j: Long, j4: Long): Long = -9223372036854775807L
+    override fun getTimeUnset(periodDurationUs: Long, nowUnixTimeUs: Long): Long = -9223372036854775807L
 
     /**
      * The same target URI is returned for every position.
      */
-    override fun getManifest(positionUs: Long): SegmentUri = target as SegmentUri
+    override fun getSegmentUri(positionUs: Long): SegmentUri = target as SegmentUri
 
     override fun getFirstAvailableIndex(value: Long, durationUs: Long): Long = 0L
 
@@ -245,10 +245,10 @@ class MultiplexAdapter : Decoder,
         }
     }
 
-    override fun onSuccess(p0: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             11 -> {
-                val buffer = p0 as InputBuffer
+                val buffer = result as InputBuffer
                 val session = target as Session
                 // The timestamp is set before the termination check, and a buffer already
                 // submitted or cancelled throws.
@@ -268,13 +268,13 @@ class MultiplexAdapter : Decoder,
                 )
             }
             16 -> ChannelHelper.complete(null, target as Result)
-            else -> ChannelHelper.complete((p0 as Int).toLong(), target as Result)
+            else -> ChannelHelper.complete((result as Int).toLong(), target as Result)
         }
     }
 
-    fun onEvent(p0: PlayerEvent) {}
+    fun onEvent(event: PlayerEvent) {}
 
-    fun handleEvent(p0: PlayerEvent) {}
+    fun handleEvent(event: PlayerEvent) {}
 
     // ---- Lifecycle ---------------------------------------------------------
 
@@ -286,54 +286,54 @@ class MultiplexAdapter : Decoder,
 
     // ---- Menus -------------------------------------------------------------
 
-    override fun cancelCallbacks(p0: MenuEntry?, p1: MenuItem?) {
+    override fun onItemHoverExit(menu: MenuEntry?, item: MenuItem?) {
         val ref = target as MenuHolder
-        ref.handler.removeCallbacksAndMessages(p0)
+        ref.handler.removeCallbacksAndMessages(menu)
     }
 
-    override fun canReplace(p0: MenuEntry?): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuEntry?): Boolean {
         val ref = target as MenuHost
         // The host's own menu is never replaced.
-        if (p0 === ref.menu) return false
-        (p0 as MenuItemImpl).item!!
+        if (subMenu === ref.menu) return false
+        (subMenu as MenuItemImpl).item!!
         val presenter = ref.callback
-        if (presenter != null) return presenter.canReplace(p0)
+        if (presenter != null) return presenter.onOpenSubMenu(subMenu)
         return false
     }
 
-    override fun onEnabledChanged(p0: MenuEntry?, p1: Boolean) {
-        if (p0 is MenuItemImpl) {
+    override fun onCloseMenu(menu: MenuEntry?, allMenusAreClosing: Boolean) {
+        if (menu is MenuItemImpl) {
             // For a menu item, the whole root menu is closed before the change is forwarded.
-            p0.parentMenu.getRootMenu().close(false)
+            menu.parentMenu.getRootMenu().close(false)
         }
         val ref = target as MenuHost
         val presenter = ref.callback
-        presenter?.onEnabledChanged(p0, p1)
+        presenter?.onCloseMenu(menu, allMenusAreClosing)
     }
 
-    override fun scheduleRemoval(p0: MenuEntry?, p1: RemovalTarget?) {
+    override fun onItemHoverEnter(menu: MenuEntry?, item: RemovalTarget?) {
         val ref = target as MenuHolder
         val handler = ref.handler
-        // A null token clears every pending callback on the handler, not just those for p0.
+        // A null token clears every pending callback on the handler, not just those for menu.
         handler.removeCallbacksAndMessages(null)
         val items = ref.items
         val size = items.size
         var index = -1
         for (i in 0 until size) {
-            if (p0 === (items[i] as EntryInfo).entry) {
+            if (menu === items[i].entry) {
                 index = i
                 break
             }
         }
         // An entry that is not in the list schedules nothing.
         if (index == -1) return
-        // The following entry is passed along, or null when p0 is the last one.
-        val next = if (index + 1 < items.size) items[index + 1] as EntryInfo else null
-        // p0 is the token, so cancelCallbacks(p0) can remove this action before it runs 200 ms
+        // The following entry is passed along, or null when menu is the last one.
+        val next = if (index + 1 < items.size) items[index + 1] else null
+        // menu is the token, so onItemHoverExit(menu) can remove this action before it runs 200 ms
         // later on the uptime clock.
         handler.postAtTime(
-            DeferredAction(this, next, p1, p0, 1),
-            p0,
+            DeferredAction(this, next, item, menu, 1),
+            menu,
             SystemClock.uptimeMillis() + 200L,
         )
     }
@@ -345,12 +345,12 @@ class MultiplexAdapter : Decoder,
 
     fun getDrmSessionManager(): DrmSession? = null
 
-    override fun queueInputBuffer2(p0: Int, p1: Int, p2: Long, p3: Int) {
-        (target as MediaCodec).queueInputBuffer(p0, 0, p1, p2, p3)
+    override fun queueInputBuffer(index: Int, size: Int, presentationTimeUs: Long, flags: Int) {
+        (target as MediaCodec).queueInputBuffer(index, 0, size, presentationTimeUs, flags)
     }
 
-    override fun queueSecureInputBuffer2(p0: Int, p1: CryptoInfo, p2: Long, p3: Int) {
-        (target as MediaCodec).queueSecureInputBuffer(p0, 0, p1.platformInfo, p2, p3)
+    override fun queueSecureInputBuffer(index: Int, info: CryptoInfo, presentationTimeUs: Long, flags: Int) {
+        (target as MediaCodec).queueSecureInputBuffer(index, 0, info.platformInfo, presentationTimeUs, flags)
     }
 
     override fun flush() {}
@@ -409,21 +409,21 @@ class MultiplexAdapter : Decoder,
         builder.listener.onTracksBuilt(builder)
     }
 
-    override fun onContinueLoading(p0: MediaPeriod) {
-        p0 as TrackSource
+    override fun onContinueLoading(source: MediaPeriod) {
+        source as TrackSource
         val builder = target as TrackBuilder
         builder.listener.onContinueLoading(builder)
     }
 
     // ---- Manifest loading --------------------------------------------------
 
-    override fun onLoadCompleted(loadable: Loadable, positionUs: Long, durationUs: Long, fromCache: Boolean) {
+    override fun onLoadCanceled(loadable: Loadable, positionUs: Long, durationUs: Long, released: Boolean) {
         val loadableImpl = loadable as LoadableImpl
         (target as DashMediaSource).handleLoadCanceled(loadableImpl, positionUs, durationUs)
     }
 
-    override fun onManifestLoaded(p0: Loadable, startTimeMs: Long, loadDurationMs: Long) {
-        val loadable = p0 as LoadableImpl
+    override fun onLoadCompleted(loadable: Loadable, startTimeMs: Long, loadDurationMs: Long) {
+        loadable as LoadableImpl
         val session = target as DashMediaSource
         val dataSource = loadable.dataSource
         val eventInfo = LoadEventInfo(
@@ -540,13 +540,13 @@ class MultiplexAdapter : Decoder,
     }
 
     override fun onLoadError(
-        p0: Loadable,
+        loadable: Loadable,
         positionUs: Long,
         durationUs: Long,
-        p3: IOException,
+        error: IOException,
         activeSegmentDownloadCount: Int,
     ): LoadErrorHandlingPolicy {
-        val loadable = p0 as LoadableImpl
+        loadable as LoadableImpl
         val session = target as DashMediaSource
         val dataSource = loadable.dataSource
         val eventInfo = LoadEventInfo(
@@ -559,7 +559,7 @@ class MultiplexAdapter : Decoder,
         )
         val type = loadable.type
         // Walk the cause chain looking for an error that must not be retried.
-        var cause: Throwable? = p3
+        var cause: Throwable? = error
         // Retrying stops if any cause in the chain has one of these non-retryable types. When the
         // walk ends at null, no such cause was found.
         while (cause != null &&
@@ -581,12 +581,12 @@ class MultiplexAdapter : Decoder,
         }
         // The error is reported as fatal exactly when no retry is scheduled.
         val fatal = !action.isRetry()
-        session.eventDispatcher.loadError(eventInfo, type, p3, fatal)
+        session.eventDispatcher.loadError(eventInfo, type, error, fatal)
         return action
     }
 
-    override fun onFragmentLoaded(p0: Loadable, positionUs: Long, durationUs: Long, retryCount: Int) {
-        val loadable = p0 as LoadableImpl
+    override fun onLoadStarted(loadable: Loadable, positionUs: Long, durationUs: Long, retryCount: Int) {
+        loadable as LoadableImpl
         val session = target as DashMediaSource
         val eventInfo: LoadEventInfo
         // The first attempt records only the data spec and position. Retries also include the data

@@ -58,8 +58,8 @@ class MultiplexAdapterTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private val recorder = object : Presenter {
-        override fun canReplace(subMenu: MenuEntry?) = log.add(listOf("open", subMenu))
-        override fun onEnabledChanged(menu: MenuEntry?, allMenusAreClosing: Boolean) = add("close", menu, allMenusAreClosing)
+        override fun onOpenSubMenu(subMenu: MenuEntry?) = log.add(listOf("open", subMenu))
+        override fun onCloseMenu(menu: MenuEntry?, allMenusAreClosing: Boolean) = add("close", menu, allMenusAreClosing)
     }
 
     @Test
@@ -95,7 +95,7 @@ class MultiplexAdapterTest {
         with(MultiplexAdapter(uri, 0)) {
             assertEquals(listOf(0L, 1L, 1L, 0L, 10L, 0L, unset, 0L, uri, true), listOf(getFirstIndex(), getCount(10),
                 getAvailableCount(5, 10), getTimeAt(3), clampPosition(5, 10), getBufferedDuration(7, 10), getTimeUnset(1, 2),
-                getFirstAvailableIndex(1, 2), getManifest(9), isSeekable()))
+                getFirstAvailableIndex(1, 2), getSegmentUri(9), isSeekable()))
         }
     }
 
@@ -143,14 +143,14 @@ class MultiplexAdapterTest {
         holder.items += listOf(EntryInfo(top), EntryInfo(next))
         val hover = MultiplexAdapter(holder, 0)
         val item = RemovalTarget(true, sub)
-        hover.scheduleRemoval(top, item)
-        hover.cancelCallbacks(top, null)
+        hover.onItemHoverEnter(top, item)
+        hover.onItemHoverExit(top, null)
         idle(200)
         // An entry not in the list clears what is pending and posts nothing.
-        hover.scheduleRemoval(top, item)
-        hover.scheduleRemoval(MenuEntry(), item)
+        hover.onItemHoverEnter(top, item)
+        hover.onItemHoverEnter(MenuEntry(), item)
         idle(200)
-        hover.scheduleRemoval(top, item)
+        hover.onItemHoverEnter(top, item)
         idle(199)
         assertEquals(emptyList<Any?>(), log)
         idle(1)
@@ -163,12 +163,12 @@ class MultiplexAdapterTest {
         val host = MenuHost(root, recorder)
         val adapter = MultiplexAdapter(host, 0)
         val sub = MenuItemImpl(MenuItemImpl(root, RoboMenuItem()), RoboMenuItem())
-        assertFalse(adapter.canReplace(root))
-        assertTrue(adapter.canReplace(sub))
-        adapter.onEnabledChanged(sub, true)
+        assertFalse(adapter.onOpenSubMenu(root))
+        assertTrue(adapter.onOpenSubMenu(sub))
+        adapter.onCloseMenu(sub, true)
         assertEquals(listOf(listOf("open", sub), listOf("close", root, false), listOf("close", sub, true)), log)
         host.callback = null
-        assertFalse(adapter.canReplace(sub))
+        assertFalse(adapter.onOpenSubMenu(sub))
     }
 
     @Test
@@ -179,7 +179,7 @@ class MultiplexAdapterTest {
         codec.start()
         val index = codec.dequeueInputBuffer(0)
         codec.getInputBuffer(index)!!.put(byteArrayOf(1, 2, 3))
-        MultiplexAdapter(codec, 0).queueInputBuffer2(index, 3, 1234L, 0)
+        MultiplexAdapter(codec, 0).queueInputBuffer(index, 3, 1234L, 0)
         val info = MediaCodec.BufferInfo()
         if (codec.dequeueOutputBuffer(info, 0) < 0) codec.dequeueOutputBuffer(info, 0)
         assertEquals(listOf<Any>(0, 3, 1234L), listOf(info.offset, info.size, info.presentationTimeUs))
@@ -249,20 +249,20 @@ class MultiplexAdapterTest {
     @Test
     fun ma11_manifestCallbacks() {
         val dash = MultiplexAdapter(source, 0)
-        dash.onManifestLoaded(loaded(manifest(false, null, 0, 10, 20)), 5000, 300)
+        dash.onLoadCompleted(loaded(manifest(false, null, 0, 10, 20)), 5000, 300)
         val next = manifest(false, null, 10, 20)
-        dash.onManifestLoaded(loaded(next), 6000, 100)
+        dash.onLoadCompleted(loaded(next), 6000, 100)
         assertEquals(listOf(next, 5900L, 6000L, 1, "http://b/m.mpd", 2), listOf(source.manifest, source.manifestLoadStartMs,
             source.manifestLoadEndMs, source.firstPeriodId, source.manifestUri.toString(), processed.size))
-        dash.onFragmentLoaded(loaded(null), 7, 0, 0)
-        dash.onFragmentLoaded(loaded(null), 7, 0, 2)
-        dash.onLoadCompleted(loaded(null), 8, 1, false)
+        dash.onLoadStarted(loaded(null), 7, 0, 0)
+        dash.onLoadStarted(loaded(null), 7, 0, 2)
+        dash.onLoadCanceled(loaded(null), 8, 1, false)
         assertEquals(2000L, dash.onLoadError(loaded(null), 9, 1, IOException(), 3).retryDelayMs)
         assertEquals(listOf(listOf("completed", 300L), listOf("completed", 100L), listOf("started", "http://a/m.mpd", 0),
             listOf("started", "http://b/x/../m.mpd", 2), listOf("canceled", 10L), listOf("error", false)), log)
         // A path with a space, which java.net.URI refuses, is still normalised.
         val spaced = newSource()
-        MultiplexAdapter(spaced, 0).onManifestLoaded(loaded(next, "file:///My Videos/./m.mpd?s=a|b"), 6000, 100)
+        MultiplexAdapter(spaced, 0).onLoadCompleted(loaded(next, "file:///My Videos/./m.mpd?s=a|b"), 6000, 100)
         assertEquals("file:///My Videos/m.mpd?s=a|b", spaced.manifestUri.toString())
     }
 
@@ -270,16 +270,16 @@ class MultiplexAdapterTest {
     fun ma11_staleOutOfSyncRetryLimitAndFatalErrors() {
         val dash = MultiplexAdapter(source, 0)
         val first = manifest(false, null, 0, 10, 20)
-        dash.onManifestLoaded(loaded(first), 5000, 300)
+        dash.onLoadCompleted(loaded(first), 5000, 300)
         // Out of sync (3 old periods left, 1 new), then stale (published at 5 ms).
-        dash.onManifestLoaded(loaded(manifest(true, null, 0)), 5000, 300)
+        dash.onLoadCompleted(loaded(manifest(true, null, 0)), 5000, 300)
         source.expiredManifestPublishTimeUs = 5000
-        dash.onManifestLoaded(loaded(manifest(true, null, 0, 10, 20)), 5000, 300)
+        dash.onLoadCompleted(loaded(manifest(true, null, 0, 10, 20)), 5000, 300)
         idle(999)
         assertEquals(1, log.count { it == "refresh" })
         idle(1)
         assertEquals(2, log.count { it == "refresh" })
-        dash.onManifestLoaded(loaded(manifest(true, null, 0, 10, 20)), 5000, 300)
+        dash.onLoadCompleted(loaded(manifest(true, null, 0, 10, 20)), 5000, 300)
         assertEquals(listOf(first, 3, 1), listOf(source.manifest, source.staleManifestReloadAttempt, processed.size))
         assertTrue(source.manifestFatalError is ManifestError)
         val deep = IOException(RuntimeException(DataSourceException(2008)))
@@ -291,7 +291,7 @@ class MultiplexAdapterTest {
 
     private fun offset(scheme: String?, value: String = ""): Long {
         val s = newSource()
-        MultiplexAdapter(s, 0).onManifestLoaded(loaded(manifest(true, scheme?.let { Manifest.UtcTiming("urn:mpeg:dash:utc:$it", value) }, 0)), 5000, 300)
+        MultiplexAdapter(s, 0).onLoadCompleted(loaded(manifest(true, scheme?.let { Manifest.UtcTiming("urn:mpeg:dash:utc:$it", value) }, 0)), 5000, 300)
         assertEquals(1, processed.size)
         processed.clear()
         return s.elapsedRealtimeOffsetMs

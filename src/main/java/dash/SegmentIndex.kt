@@ -3,7 +3,7 @@ package dash
 import manifest.SegmentUri
 
 /** The segment index of a representation. */
-interface DashSink {
+interface SegmentIndex {
     fun getFirstIndex(): Long
 
     fun getCount(durationUs: Long): Long
@@ -12,13 +12,13 @@ interface DashSink {
 
     fun getTimeAt(value: Long): Long
 
-    fun clampPosition(j: Long, j4: Long): Long
+    fun clampPosition(segmentNum: Long, periodDurationUs: Long): Long
 
-    fun getBufferedDuration(j: Long, j4: Long): Long
+    fun getBufferedDuration(timeUs: Long, periodDurationUs: Long): Long
 
-    fun getTimeUnset(j: Long, j4: Long): Long
+    fun getTimeUnset(periodDurationUs: Long, nowUnixTimeUs: Long): Long
 
-    fun getManifest(positionUs: Long): SegmentUri
+    fun getSegmentUri(positionUs: Long): SegmentUri
 
     fun getFirstAvailableIndex(value: Long, durationUs: Long): Long
 

@@ -142,8 +142,8 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
      */
     constructor(
         editorSource: PairHolder,
-        name: String,
-        name2: String,
+        algorithmName: String,
+        blockModeName: String,
         options: StorageOptions
     ) : this(6) {
         val fallbackPrefs = editorSource.second as SharedPreferences
@@ -179,15 +179,15 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             secondary = cbcBlock
         }
 
-        val requestedBlock = if ("AES_GCM_NoPadding_BIOMETRIC" == name2) gcmBlock
-        else BlockMode.valueOf(name2)
+        val requestedBlock = if ("AES_GCM_NoPadding_BIOMETRIC" == blockModeName) gcmBlock
+        else BlockMode.valueOf(blockModeName)
 
         // A requested block mode needing a newer SDK than the device falls back to CBC instead of
         // failing.
         extra = if (requestedBlock.minSdk > Build.VERSION.SDK_INT) cbcBlock else requestedBlock
 
-        val requestedAlgorithm = if ("AES_GCM_NoPadding_BIOMETRIC" == name) gcmAlgorithm
-        else CipherAlgorithm.valueOf(name)
+        val requestedAlgorithm = if ("AES_GCM_NoPadding_BIOMETRIC" == algorithmName) gcmAlgorithm
+        else CipherAlgorithm.valueOf(algorithmName)
 
         // Same SDK fallback for the key algorithm, to RSA.
         third = if (requestedAlgorithm.minSdk > Build.VERSION.SDK_INT) rsaAlgorithm else requestedAlgorithm
@@ -493,28 +493,26 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
      * together.
      */
     fun buildAudioConfig(): AudioConfig {
-        val missingProperties = ""
-        if (missingProperties.isNotEmpty()) throw IllegalStateException("Missing required properties:$missingProperties")
-        val autoValueModified_audioSource = (primary as Int)
-        val autoValueModified_captureSampleRate = (secondary as Int)
-        val autoValueModified_encodeSampleRate = (third as Int)
-        val autoValueModified_channelCount = (extra as Int)
-        val autoValueModified_audioFormat = (owner as Int)
-        val autoValueAudioConfig = AudioConfig(
-            autoValueModified_audioSource,
-            autoValueModified_captureSampleRate,
-            autoValueModified_encodeSampleRate,
-            autoValueModified_channelCount,
-            autoValueModified_audioFormat
+        val audioSource = primary as Int
+        val captureSampleRate = secondary as Int
+        val encodeSampleRate = third as Int
+        val channelCount = extra as Int
+        val audioFormat = owner as Int
+        val config = AudioConfig(
+            audioSource,
+            captureSampleRate,
+            encodeSampleRate,
+            channelCount,
+            audioFormat
         )
         var violations = ""
-        if (autoValueModified_audioSource == -1) violations += " audioSource"
-        if (autoValueModified_captureSampleRate <= 0) violations += " captureSampleRate"
-        if (autoValueModified_encodeSampleRate <= 0) violations += " encodeSampleRate"
-        if (autoValueModified_channelCount <= 0) violations += " channelCount"
-        if (autoValueModified_audioFormat == -1) violations += " audioFormat"
+        if (audioSource == -1) violations += " audioSource"
+        if (captureSampleRate <= 0) violations += " captureSampleRate"
+        if (encodeSampleRate <= 0) violations += " encodeSampleRate"
+        if (channelCount <= 0) violations += " channelCount"
+        if (audioFormat == -1) violations += " audioFormat"
         if (violations.isNotEmpty()) throw IllegalArgumentException("Required settings missing or non-positive:$violations")
-        return autoValueAudioConfig
+        return config
     }
 
     /**
@@ -559,7 +557,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         ThreadChecker.checkMainThread()
         val input = node.inputEdge as CaptureState
         val primaryReader = node.inputReader as ReaderWrapper
-        val secondaryReader = node.secondaryInputReader as ReaderWrapper?
+        val secondaryReader = node.secondaryInputReader
 
         val surface = input.surface
         Objects.requireNonNull(surface)
@@ -601,7 +599,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
     ): SessionImpl {
         val threads = primary as CameraThreads
         val graphConfig = secondary as GraphConfig
-        val i = graphConfig.sessionTemplate
+        val sessionTemplate = graphConfig.sessionTemplate
         val streamGraph = third as StreamGraphInfo?
         val strictMode = owner as StrictModeConfig
         val quirks = extra as Quirks
@@ -610,7 +608,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         val mode = quirks.metadataSource.modeFor(graphConfig.camera)
 
         val workaround = CameraMode.requiresWorkaround(mode)
-        return SessionImpl(session, threads, i, streamToSurfaceMap, outputToSurfaceMap, streamGraph, strictMode, workaround)
+        return SessionImpl(session, threads, sessionTemplate, streamToSurfaceMap, outputToSurfaceMap, streamGraph, strictMode, workaround)
     }
 
     fun linkOutputs(
@@ -720,34 +718,33 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             }
 
             // Collapse runs of spaces into a single space
-            var i1 = 0
-            while (i1 < sb.length) {
-                if (sb[i1] == ' ') {
-                    var i2 = i1 + 1
-                    val i3 = i2
-                    while (i2 < sb.length && sb[i2] == ' ') i2++
-                    val i4 = i2 - i3
-                    if (i4 > 0) sb.delete(i1, i4 + i1)
+            var i = 0
+            while (i < sb.length) {
+                if (sb[i] == ' ') {
+                    var end = i + 1
+                    while (end < sb.length && sb[end] == ' ') end++
+                    val extra = end - (i + 1)
+                    if (extra > 0) sb.delete(i, extra + i)
                 }
-                i1++
+                i++
             }
 
             if (sb.length > 0 && sb[0] == ' ') sb.delete(0, 1)
 
             // These passes drop spaces at the start, around line breaks and at the end, and one
             // trailing newline; e.g. " a \n b\n" becomes "a\nb".
-            i1 = 0
-            while (i1 < sb.length - 1) {
-                if (sb[i1] == '\n' && sb[i1 + 1] == ' ') sb.delete(i1 + 1, i1 + 2)
-                i1++
+            i = 0
+            while (i < sb.length - 1) {
+                if (sb[i] == '\n' && sb[i + 1] == ' ') sb.delete(i + 1, i + 2)
+                i++
             }
 
             if (sb.length > 0 && sb[sb.length - 1] == ' ') sb.delete(sb.length - 1, sb.length)
 
-            i1 = 0
-            while (i1 < sb.length - 1) {
-                if (sb[i1] == ' ' && sb[i1 + 1] == '\n') sb.delete(i1, i1 + 1)
-                i1++
+            i = 0
+            while (i < sb.length - 1) {
+                if (sb[i] == ' ' && sb[i + 1] == '\n') sb.delete(i, i + 1)
+                i++
             }
 
             if (sb.length > 0 && sb[sb.length - 1] == '\n') sb.delete(sb.length - 1, sb.length)
@@ -976,8 +973,8 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         editor.putString("FlutterSecureSAlgorithmStorage", (extra as BlockMode).name)
     }
 
-    fun hasItem(p: FlowItem): Boolean {
-        val channelItem = (extra as Channel<Any?>).trySend(p)
-        return channelItem.isSuccess
+    fun hasItem(item: FlowItem): Boolean {
+        val result = (extra as Channel<Any?>).trySend(item)
+        return result.isSuccess
     }
 }

@@ -198,10 +198,9 @@ class TaskDispatcher(@JvmField val type: Int) : Provider, Handler, ReaderFactory
 
         28 -> {
             val eaxKey = key as EaxKey
-            val fipsLevel = EaxCipher.fipsLevel
             // The FIPS check runs before any key material is read, so in FIPS mode this type never
-            // builds a cipher. The fipsLevel value read above is not used afterwards.
-            if (!FipsSupport.isCompatible(1)) {
+            // builds a cipher.
+            if (!FipsSupport.isCompatible(EaxCipher.fipsLevel)) {
                 throw GeneralSecurityException("Can not use AES-EAX in FIPS-mode.")
             }
             val params = eaxKey.params

@@ -1,7 +1,7 @@
 package aeadkeys
 
 import binary.ByteSequence
-import threading.ThreadChecker
+import keys.Key
 
 /** An AES-CTR key with an HMAC key, for encrypt-then-MAC. */
 class CtrHmacKey(
@@ -9,7 +9,7 @@ class CtrHmacKey(
     @JvmField val aesKey: SecretBytes,
     @JvmField val hmacKey: SecretBytes,
     @JvmField val outputPrefix: ByteSequence
-) : ThreadChecker()
+) : Key()
 
 class CtrHmacParams(@JvmField val ivSize: Int, @JvmField val hashType: HashType, @JvmField val tagSize: Int)
 

@@ -1,13 +1,13 @@
 package aeadkeys
 
 import binary.ByteSequence
-import threading.ThreadChecker
+import keys.Key
 
 class EaxKey(
     @JvmField val params: IvTagParams,
     @JvmField val keyBytes: SecretBytes,
     @JvmField val outputPrefix: ByteSequence
-) : ThreadChecker()
+) : Key()
 
 /** IV and tag sizes in bytes. */
 class IvTagParams(@JvmField val ivSize: Int, @JvmField val tagSize: Int)

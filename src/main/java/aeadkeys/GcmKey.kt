@@ -1,10 +1,10 @@
 package aeadkeys
 
 import binary.ByteSequence
-import threading.ThreadChecker
+import keys.Key
 
 class GcmKey(
     @JvmField val params: IvTagParams,
     @JvmField val keyBytes: SecretBytes,
     @JvmField val outputPrefix: ByteSequence
-) : ThreadChecker()
+) : Key()

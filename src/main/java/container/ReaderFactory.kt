@@ -1,5 +1,5 @@
 package container
 
 interface ReaderFactory {
-    fun createRules(): Array<ContainerReader>
+    fun createReaders(): Array<ContainerReader>
 }

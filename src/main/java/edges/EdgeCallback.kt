@@ -3,11 +3,11 @@ package edges
 import android.util.Log
 import app.tasks.MultiTask
 import dualoutput.OutputSettings
-import futures.Processor
+import futures.FutureResultCallback
 import processing.OutputEdge
 
 /** Hands a linked output to the processor in the task's primary slot (role 4); logs a failure. */
-class EdgeCallback(private val task: MultiTask, edge: OutputEdge, role: Int) : Processor {
+class EdgeCallback(private val task: MultiTask, edge: OutputEdge, role: Int) : FutureResultCallback {
     override fun onSuccess(result: Any?) = (task.primary as OutputSettings).onOutputSurface(result)
 
     override fun onError(t: Throwable) {

@@ -1,8 +1,8 @@
 package events
 
 import android.view.MenuItem
+import menu.HoveredItem
 import menu.MenuEntry
-import menu.RemovalTarget
 
 /** Hover on the items of a cascading menu. */
 interface Listener {
@@ -10,5 +10,5 @@ interface Listener {
     fun onItemHoverExit(menu: MenuEntry?, item: MenuItem?)
 
     /** The pointer entered [item] of [menu]. */
-    fun onItemHoverEnter(menu: MenuEntry?, item: RemovalTarget?)
+    fun onItemHoverEnter(menu: MenuEntry?, item: HoveredItem?)
 }

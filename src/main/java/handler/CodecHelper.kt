@@ -2,7 +2,7 @@ package handler
 
 import android.media.MediaCodec
 import encoder.Session
-import futures.Processor
+import futures.FutureResultCallback
 import videoplayer.bridge.MultiplexAdapter
 
 /**
@@ -10,7 +10,7 @@ import videoplayer.bridge.MultiplexAdapter
  * future callback of an encoder buffer for the adapter in [value]; 23 is the initializer of the
  * web-view registrar's lazy value, built from the InstanceManagerApi in [value].
  */
-class CodecHelper(@JvmField val value: Any?, private val kind: Int) : Processor, () -> Any? {
+class CodecHelper(@JvmField val value: Any?, private val kind: Int) : FutureResultCallback, () -> Any? {
     // Role 23: the registrar's instances by identifier; removing one tells the Dart side.
     override fun invoke(): Any? = object : HashMap<Long, Any?>() {
         override fun remove(key: Long): Any? =

@@ -1,10 +1,9 @@
 package keys
 
 import java.security.GeneralSecurityException
-import threading.ThreadChecker
 
 /** A key known only by its serialized form. */
-class LegacyKey(@JvmField val serialization: KeySerialization) : ThreadChecker() {
+class LegacyKey(@JvmField val serialization: KeySerialization) : Key() {
     companion object {
         // Only a raw key goes without an id; every other prefix type needs one.
         @JvmStatic

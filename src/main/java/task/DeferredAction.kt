@@ -1,8 +1,8 @@
 package task
 
 import menu.EntryInfo
+import menu.HoveredItem
 import menu.MenuEntry
-import menu.RemovalTarget
 import videoplayer.bridge.MultiplexAdapter
 
 /**
@@ -12,7 +12,7 @@ import videoplayer.bridge.MultiplexAdapter
 class DeferredAction(
     adapter: MultiplexAdapter,
     private val next: EntryInfo?,
-    private val item: RemovalTarget?,
+    private val item: HoveredItem?,
     private val menu: MenuEntry?,
     kind: Int,
 ) : Runnable {

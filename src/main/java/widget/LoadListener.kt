@@ -1,7 +1,7 @@
 package widget
 
 import java.io.IOException
-import loader.LoadErrorHandlingPolicy
+import loader.LoadErrorAction
 import loader.Loadable
 
 /** Told about the loads of a loader. */
@@ -16,5 +16,5 @@ interface LoadListener {
     /** [errorCount] counts this load's errors, from 1; the answer says whether to retry. */
     fun onLoadError(
         loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, error: IOException, errorCount: Int,
-    ): LoadErrorHandlingPolicy
+    ): LoadErrorAction
 }

@@ -26,9 +26,9 @@ import camerapipe.StrictModeConfig
 import capture.CaptureCallbacks
 import capture.CaptureResolver
 import capture.CaptureState
+import capture.CloseReaderTask
 import capture.ProcessingStages
 import capture.SurfaceSetter
-import capture.SurfaceSetterTask
 import capture.TimeoutHandler
 import checks.ThreadChecker
 import ciphers.BiometricCipher
@@ -85,17 +85,17 @@ import search.ArraySearch
 import securestorage.ResultCallback
 import securestorage.SecureStorage
 import securestorage.StorageOptions
+import surfaces.CaptureNodeCallback
 import surfaces.DynamicRangeSpec
 import surfaces.FixedSurface
-import surfaces.ImageSink
 import surfaces.OutputSpec
 import surfaces.PipelineImageReader
 import surfaces.ReaderWrapper
-import text.Listener
+import text.Subtitle
 import threading.CameraThreads
 import ttml.SpanMarker
 import ttml.TextLayout
-import ttml.TextStyle
+import ttml.TtmlRegion
 import unpackers.ConfigUnpacker
 import validation.Checks
 import webview.InstanceManagerApi
@@ -107,7 +107,7 @@ import webview.ProxyApiHost
  * third, extra and owner hold different objects per role, so every method casts them and only
  * works on an instance built by the matching constructor.
  */
-class MultiTask(val type: Int) : ResultCallback, Listener {
+class MultiTask(val type: Int) : ResultCallback, Subtitle {
 
     var primary: Any? = null
     var secondary: Any? = null
@@ -361,7 +361,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             node.inputEdge == null && node.inputReader == null
         )
         node.inputEdge = input
-        val sink = ImageSink(node, 1)
+        val sink = CaptureNodeCallback(node, 1)
         // 1 when a second output format needs its own reader
         val i = if (list.size > 1) 1 else 0
         val secondaryReader: PipelineImageReader?
@@ -566,7 +566,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         Objects.requireNonNull(mainSurface)
         Futures.nonCancellationPropagating(mainSurface.terminationFuture)
             .addListener(
-                SurfaceSetterTask(primaryReader, 0),
+                CloseReaderTask(primaryReader, 0),
                 CameraSupport.directExecutor()
             )
 
@@ -574,7 +574,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         if (postviewSurface != null) {
             postviewSurface.close()
             Futures.nonCancellationPropagating(input.postviewSurface.terminationFuture).addListener(
-                SurfaceSetterTask(null, 1),
+                CloseReaderTask(null, 1),
                 CameraSupport.directExecutor()
             )
         }
@@ -585,7 +585,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             if (secondarySurface != null) {
                 secondarySurface.close()
                 Futures.nonCancellationPropagating(input.secondarySurface.terminationFuture).addListener(
-                    SurfaceSetterTask(secondaryReader, 2),
+                    CloseReaderTask(secondaryReader, 2),
                     CameraSupport.directExecutor()
                 )
             }
@@ -680,7 +680,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
             val s = images[pair.second] as String? ?: continue
             val bs = Base64.decode(s, 0)
             val bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-            val region = regions[pair.first] as TextStyle
+            val region = regions[pair.first] as TtmlRegion
             val caption = Caption(
                 null,
                 null,
@@ -705,7 +705,7 @@ class MultiTask(val type: Int) : ResultCallback, Listener {
         }
 
         for ((key, value) in treeMap.entries) {
-            val region = regions[key] as TextStyle
+            val region = regions[key] as TtmlRegion
             val captionText = value as CaptionText
             val charSequence = captionText.text
             val sb = charSequence as SpannableStringBuilder

@@ -18,8 +18,8 @@ import channel.StandardMethodCodec
 import channel.StreamHandler
 import channels.BasicChannel
 import codec.PigeonCodec
-import core.Observer
-import core.PluginException
+import core.OperationCanceledException
+import core.OptionsBuilder
 import dash.DashMediaSource
 import dash.Iso8601Parser
 import dash.SegmentIndex
@@ -31,8 +31,8 @@ import encoder.InputBuffer
 import encoder.Session
 import events.Listener
 import executor.DartExecutor
+import futures.FutureResultCallback
 import futures.Futures
-import futures.Processor
 import handler.CallHandler
 import handler.CodecHelper
 import handler.EventSinkWrapper
@@ -41,7 +41,7 @@ import java.io.IOException
 import java.util.Objects
 import java.util.UUID
 import listeners.ListenerHolder
-import loader.LoadErrorHandlingPolicy
+import loader.LoadErrorAction
 import loader.Loadable
 import loader.LoadableImpl
 import loader.Loader
@@ -53,11 +53,11 @@ import media.CommonUuids
 import media.ParserException
 import media.Track
 import menu.EntryInfo
+import menu.HoveredItem
 import menu.MenuEntry
 import menu.MenuHolder
-import menu.MenuItemImpl
 import menu.Presenter
-import menu.RemovalTarget
+import menu.SubMenu
 import period.TrackBuilder
 import period.TrackSource
 import plugin.BinaryMessenger
@@ -93,14 +93,14 @@ class MultiplexAdapter : Decoder,
     ErrorListener,
     Presenter,
     LoadListener,
-    Processor,
+    FutureResultCallback,
     SequenceLoader,
     SegmentIndex,
     SourceCallback,
     Listener,
     Transformer,
     StreamHandler,
-    Observer {
+    OptionsBuilder {
 
     @JvmField
     val kind: Int
@@ -238,8 +238,8 @@ class MultiplexAdapter : Decoder,
             )
             else -> {
                 val channelResult = target as Result
-                // A PluginException completes the result with null rather than failing it.
-                if (e is PluginException) ChannelHelper.complete(null, channelResult)
+                // A OperationCanceledException completes the result with null rather than failing it.
+                if (e is OperationCanceledException) ChannelHelper.complete(null, channelResult)
                 else ChannelHelper.fail(e, channelResult)
             }
         }
@@ -295,15 +295,15 @@ class MultiplexAdapter : Decoder,
         val ref = target as MenuHost
         // The host's own menu is never replaced.
         if (subMenu === ref.menu) return false
-        (subMenu as MenuItemImpl).item!!
+        (subMenu as SubMenu).item!!
         val presenter = ref.callback
         if (presenter != null) return presenter.onOpenSubMenu(subMenu)
         return false
     }
 
     override fun onCloseMenu(menu: MenuEntry?, allMenusAreClosing: Boolean) {
-        if (menu is MenuItemImpl) {
-            // For a menu item, the whole root menu is closed before the change is forwarded.
+        if (menu is SubMenu) {
+            // For a submenu, the whole root menu is closed before the change is forwarded.
             menu.parentMenu.getRootMenu().close(false)
         }
         val ref = target as MenuHost
@@ -311,7 +311,7 @@ class MultiplexAdapter : Decoder,
         presenter?.onCloseMenu(menu, allMenusAreClosing)
     }
 
-    override fun onItemHoverEnter(menu: MenuEntry?, item: RemovalTarget?) {
+    override fun onItemHoverEnter(menu: MenuEntry?, item: HoveredItem?) {
         val ref = target as MenuHolder
         val handler = ref.handler
         // A null token clears every pending callback on the handler, not just those for menu.
@@ -545,7 +545,7 @@ class MultiplexAdapter : Decoder,
         durationUs: Long,
         error: IOException,
         activeSegmentDownloadCount: Int,
-    ): LoadErrorHandlingPolicy {
+    ): LoadErrorAction {
         loadable as LoadableImpl
         val session = target as DashMediaSource
         val dataSource = loadable.dataSource
@@ -577,7 +577,7 @@ class MultiplexAdapter : Decoder,
         val action = if (retryDelayMs == -9223372036854775807L) {
             Loader.dontRetryFatal
         } else {
-            LoadErrorHandlingPolicy(0, retryDelayMs, false)
+            LoadErrorAction(0, retryDelayMs, false)
         }
         // The error is reported as fatal exactly when no retry is scheduled.
         val fatal = !action.isRetry()

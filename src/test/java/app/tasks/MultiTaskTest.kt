@@ -170,7 +170,7 @@ class MultiTaskTest {
         val body = n("body", p1, n("p", text("c"), s = 500, e = 900), n("div", s = 0, e = 500, img = "i1"))
         val png = java.io.ByteArrayOutputStream()
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, png)
-        val region = TextStyle(0.1f, 0.8f, 0, 0, 0.5f, 0.2f, 1, 0.05f, Int.MIN_VALUE)
+        val region = TtmlRegion(0.1f, 0.8f, 0, 0, 0.5f, 0.2f, 1, 0.05f, Int.MIN_VALUE)
         val cues = MultiTask(body, hashMapOf("hide" to { SpanMarker() }), hashMapOf("" to region, "img" to region),
             hashMapOf("i1" to Base64.encodeToString(png.toByteArray(), 0)))
         assertTrue(cues.getSize() == 3 && cues.getTimestamp(1) == 500L)

@@ -130,7 +130,7 @@ class MultiplexAdapterTest {
         MultiplexAdapter(result, 16).onSuccess("ignored")
         val longResult = MultiplexAdapter(result, 3)
         longResult.onSuccess(5)
-        longResult.onError(PluginException("closed"))
+        longResult.onError(core.OperationCanceledException("closed"))
         longResult.onError(error)
         assertEquals(listOf(listOf(0, "lost"), listOf(0, "Unable to acquire InputBuffer."), kotlin.Result.success(null),
             kotlin.Result.success(5L), kotlin.Result.success(null), kotlin.Result.failure<Any?>(error)), log)
@@ -142,7 +142,7 @@ class MultiplexAdapterTest {
         val (top, next, sub) = List(3) { MenuEntry().apply { presenter = recorder } }
         holder.items += listOf(EntryInfo(top), EntryInfo(next))
         val hover = MultiplexAdapter(holder, 0)
-        val item = RemovalTarget(true, sub)
+        val item = HoveredItem(true, sub)
         hover.onItemHoverEnter(top, item)
         hover.onItemHoverExit(top, null)
         idle(200)
@@ -162,7 +162,7 @@ class MultiplexAdapterTest {
         val root = MenuEntry().apply { presenter = recorder }
         val host = MenuHost(root, recorder)
         val adapter = MultiplexAdapter(host, 0)
-        val sub = MenuItemImpl(MenuItemImpl(root, RoboMenuItem()), RoboMenuItem())
+        val sub = SubMenu(SubMenu(root, RoboMenuItem()), RoboMenuItem())
         assertFalse(adapter.onOpenSubMenu(root))
         assertTrue(adapter.onOpenSubMenu(sub))
         adapter.onCloseMenu(sub, true)

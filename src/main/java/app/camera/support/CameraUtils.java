@@ -181,9 +181,9 @@ public abstract class CameraUtils {
     public static void setUpCookieManager(BinaryMessenger binaryMessenger, final CookieManagerApi api) {
         Preconditions.checkParameterNotNull(binaryMessenger, "binaryMessenger");
         MultiTask multiTask = null;
-        // The codec comes from the API's manager when both are present, otherwise it is the
+        // The codec comes from the API's registrar when both are present, otherwise it is the
         // standard codec.
-        MessageCodec codec = (api != null && (multiTask = api.manager) != null
+        MessageCodec codec = (api != null && (multiTask = api.registrar) != null
                 ? multiTask.getMessageHandler()
                 : new StandardMessageCodec(7));
         {

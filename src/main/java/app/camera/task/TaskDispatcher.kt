@@ -45,6 +45,7 @@ import java.security.GeneralSecurityException
 
 import javax.crypto.spec.SecretKeySpec
 
+import keys.Key
 import keys.KeyManagers
 import keys.LegacyKey
 import keys.OutputPrefixes
@@ -74,8 +75,6 @@ import readers.StreamReader
 import readers.TransportReader
 
 import resolution.SizeSelector
-
-import threading.ThreadChecker
 
 import timing.TimestampOffset
 
@@ -129,7 +128,7 @@ class TaskDispatcher(@JvmField val type: Int) : Provider, Handler, ReaderFactory
      * Each call returns a new one-element array holding a fresh reader for the type. Types outside
      * 2 through 6 fall back to the default reader.
      */
-    override fun createRules(): Array<ContainerReader> = when (type) {
+    override fun createReaders(): Array<ContainerReader> = when (type) {
         2 -> arrayOf<ContainerReader>(StreamReader())
 
         3 -> arrayOf<ContainerReader>(FrameReader())
@@ -154,7 +153,7 @@ class TaskDispatcher(@JvmField val type: Int) : Provider, Handler, ReaderFactory
     }
 
     @Throws(GeneralSecurityException::class)
-    override fun createPrimitive(key: ThreadChecker): Any = when (type) {
+    override fun createPrimitive(key: Key): Any = when (type) {
         26 -> {
             val serialization = (key as LegacyKey).serialization
             // The serialization is validated before the manager is looked up, so an invalid key

@@ -21,14 +21,15 @@ import camera.PointFactory
 import cameraconfig.CameraConfig
 import capture.RequestOptions
 import com.google.crypto.tink.proto.AesGcmKey
-import com.google.crypto.tink.subtle.AesGcmJce
 import com.google.crypto.tink.shaded.protobuf.ByteString
+import com.google.crypto.tink.subtle.AesGcmJce
 import config.CameraDetails
 import fallback.DefaultReader
 import holder.ValueHolder
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
+import keys.Key
 import keys.KeySerialization
 import keys.LegacyKey
 import keys.OutputPrefixes
@@ -51,7 +52,6 @@ import readers.StreamReader
 import readers.TransportReader
 import resolution.SizeSelector
 import shared.TrackArray
-import threading.ThreadChecker
 import tracks.TrackSet
 import util.FipsSupport
 import values.Empty
@@ -69,7 +69,7 @@ class TaskDispatcherTest {
         "type.googleapis.com/google.crypto.tink.AesGcmKey",
         AesGcmKey.newBuilder().setKeyValue(ByteString.copyFrom(aesKey)).build().toByteArray(), type, id))
 
-    private fun create(type: Int, key: ThreadChecker) = TaskDispatcher(type).createPrimitive(key) as AeadPrimitive
+    private fun create(type: Int, key: Key) = TaskDispatcher(type).createPrimitive(key) as AeadPrimitive
 
     // Encrypts, checks the prefix and decrypts again; returns the ciphertext after the prefix.
     private fun roundTrip(aead: AeadPrimitive, prefix: String): ByteArray {
@@ -79,7 +79,7 @@ class TaskDispatcherTest {
         return out.copyOfRange(prefix.length / 2, out.size)
     }
 
-    private fun fails(message: String, type: Int, key: ThreadChecker) =
+    private fun fails(message: String, type: Int, key: Key) =
         assertEquals(message, assertThrows(GeneralSecurityException::class.java) { create(type, key) }.message)
 
     private fun dispatch(type: Int, vararg args: Any?): List<*> {
@@ -112,9 +112,9 @@ class TaskDispatcherTest {
             ChunkReader::class.java, TransportReader::class.java, DefaultReader::class.java)
         readers.forEachIndexed { i, reader ->
             val dispatcher = TaskDispatcher(i + 2)
-            val rules = dispatcher.createRules()
+            val rules = dispatcher.createReaders()
             assertEquals(reader, rules.single().javaClass)
-            assertNotSame(rules[0], dispatcher.createRules()[0])
+            assertNotSame(rules[0], dispatcher.createReaders()[0])
         }
     }
 

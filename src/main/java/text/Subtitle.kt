@@ -1,7 +1,7 @@
 package text
 
 /** A subtitle: its event times and the cues shown at a time. */
-interface Listener {
+interface Subtitle {
     fun findIndex(timeUs: Long): Int
 
     fun getTimestamp(index: Int): Long

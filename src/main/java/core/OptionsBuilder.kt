@@ -3,6 +3,6 @@ package core
 import cameraconfig.OptionsBundle
 
 /** Builds options: its bundle can still be changed. */
-interface Observer {
+interface OptionsBuilder {
     fun getOptions(): OptionsBundle
 }

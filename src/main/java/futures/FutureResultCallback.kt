@@ -1,7 +1,7 @@
 package futures
 
 /** The callback of a future: its value, or the failure. */
-interface Processor {
+interface FutureResultCallback {
     fun onSuccess(result: Any?)
 
     fun onError(t: Throwable)

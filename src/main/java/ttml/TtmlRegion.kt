@@ -1,7 +1,7 @@
 package ttml
 
 /** A TTML region: where and how the cues in it are laid out. */
-class TextStyle(
+class TtmlRegion(
     val position: Float,
     val line: Float,
     val lineType: Int,

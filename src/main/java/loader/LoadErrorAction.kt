@@ -4,7 +4,7 @@ package loader
  * What to do after a load error: [type] 0 retries and 1 retries with the error count reset, after
  * [retryDelayMs]; 2 stops without and 3 with a fatal error.
  */
-class LoadErrorHandlingPolicy(
+class LoadErrorAction(
     @JvmField val type: Int,
     @JvmField val retryDelayMs: Long,
     flag: Boolean,

@@ -1,0 +1,4 @@
+package keys
+
+/** The base of all keys. */
+abstract class Key

@@ -1,4 +1,0 @@
-package threading
-
-/** The base of all keys. */
-abstract class ThreadChecker

@@ -117,15 +117,15 @@ public abstract class CameraUtils {
     public static DefaultCodec defaultHandler;
     public static boolean initialized = false;
 
-    public static void completeWithStatus(Status status, PendingIntent pendingIntent, StatusCallback cb2) {
+    public static void completeWithStatus(Status status, PendingIntent pendingIntent, StatusCallback callback) {
         // A status code of 0 or less counts as success, and the pending intent becomes the result.
         if (status.s <= 0) {
-            cb2.setResult(pendingIntent);
+            callback.setResult(pendingIntent);
             return;
         }
         // A status that carries a resolution (u) fails with the resolvable exception type.
         // Otherwise it fails with a plain StatusException.
-        cb2.setException(status.u != null ? new ResolvableStatusException(status) : new StatusException(status));
+        callback.setException(status.u != null ? new ResolvableStatusException(status) : new StatusException(status));
     }
 
     public static void setUpDeviceOrientationManager(BinaryMessenger binaryMessenger, final PigeonProxy pigeonProxy) {
@@ -315,7 +315,7 @@ public abstract class CameraUtils {
     }
 
     // Builds a box: 4-byte total size, 4-byte type, then every chunk of the list.
-    public static ByteBuffer buildContainerBox(final String stringWrapper, final List<ByteBuffer> list) {
+    public static ByteBuffer buildContainerBox(final String type, final List<ByteBuffer> list) {
         // The total size includes the 8 header bytes. For example, chunks with 10 and 6 bytes
         // remaining give 24, which is written first as a big-endian int.
         int totalSize = 8;
@@ -326,17 +326,17 @@ public abstract class CameraUtils {
         allocate.putInt(totalSize);
         // Only the first 4 bytes of the UTF-8 type are written. A type shorter than 4 bytes makes
         // this put throw IndexOutOfBoundsException, and anything past byte 4 is dropped.
-        allocate.put(stringWrapper.getBytes(StandardCharsets.UTF_8), 0, 4);
+        allocate.put(type.getBytes(StandardCharsets.UTF_8), 0, 4);
         for (int i = 0; i < list.size(); ++i) {
             // Each put drains its source chunk, so every list buffer ends with no bytes remaining.
-            allocate.put((ByteBuffer) list.get(i));
+            allocate.put(list.get(i));
         }
         ((Buffer) allocate).flip();
         return allocate;
     }
 
-    public static ByteBuffer buildBox(final String stringWrapper, final ByteBuffer byteBuffer) {
-        return buildBoxFromTypeBytes(stringWrapper.getBytes(StandardCharsets.UTF_8), byteBuffer);
+    public static ByteBuffer buildBox(final String type, final ByteBuffer byteBuffer) {
+        return buildBoxFromTypeBytes(type.getBytes(StandardCharsets.UTF_8), byteBuffer);
     }
 
     // Builds a box: 4-byte total size, the first 4 type bytes, then the payload.
@@ -454,7 +454,6 @@ public abstract class CameraUtils {
                 break;
             }
             next = iterator.next();
-            final int matched = 1;
             final DynamicRange candidate = (DynamicRange)next;
             // Every entry in the set must be fully specified, otherwise this check throws.
             Checks.checkState("Fully specified range is not actually fully specified.", candidate.isFullySpecified());
@@ -470,7 +469,7 @@ public abstract class CameraUtils {
                 break;
             }
             final int candidateEncoding = candidate.encoding;
-            int isMatch = matched;
+            int isMatch = 1;
             // Encoding 2 matches any candidate whose encoding is not 1. Every other encoding, and
             // a candidate with encoding 1, needs an exact match.
             if (encoding != 2 || candidateEncoding == 1) {
@@ -530,8 +529,8 @@ public abstract class CameraUtils {
                     }
                 }
                 else {
-                    final AppOpsManager appOpsManager2 = context.getSystemService(AppOpsManager.class);
-                    mode = appOpsManager2.noteProxyOpNoThrow(permissionToOp, packageName);
+                    final AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
+                    mode = appOpsManager.noteProxyOpNoThrow(permissionToOp, packageName);
                 }
             }
             else {
@@ -597,16 +596,15 @@ public abstract class CameraUtils {
     }
 
     public static SharedInstance getSharedInstance(final InstanceKey instanceKey, final String name) {
-        final Object instances = SharedInstance.instances;
+        final HashMap<String, SharedInstance> instances = SharedInstance.instances;
         synchronized (instances) {
-            Object existing;
+            SharedInstance instance;
             // There is one instance per name for the whole process, and access is serialized on
             // the shared map.
-            if ((existing = ((HashMap<String, Object>) instances).get(name)) == null) {
-                existing = new SharedInstance(instanceKey, name);
-                ((HashMap<String, SharedInstance>) instances).put(name, (SharedInstance) existing);
+            if ((instance = instances.get(name)) == null) {
+                instance = new SharedInstance(instanceKey, name);
+                instances.put(name, instance);
             }
-            final SharedInstance instance = (SharedInstance)existing;
             // A name that was first registered with a different key makes this throw
             // IllegalStateException.
             if (instance.key.equals(instanceKey)) {
@@ -705,14 +703,14 @@ public abstract class CameraUtils {
         // none, the empty instance is returned.
         if (sdkInt >= 33) {
             final CameraCharacteristics.Key<DynamicRangeProfiles> request_AVAILABLE_DYNAMIC_RANGE_PROFILES = CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES;
-            Preconditions.checkValueNotNull((Object)request_AVAILABLE_DYNAMIC_RANGE_PROFILES, "REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES");
+            Preconditions.checkValueNotNull(request_AVAILABLE_DYNAMIC_RANGE_PROFILES, "REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES");
             final DynamicRangeProfiles profiles = (DynamicRangeProfiles)((CameraCharacteristicsStore)cameraModeValue).get(request_AVAILABLE_DYNAMIC_RANGE_PROFILES);
             if (profiles != null) {
                 if (sdkInt < 33) {
                     final String message = StringConcat.concat(sdkInt,
                             "DynamicRangeProfiles can only be converted to DynamicRangesCompat on API 33 or higher. is not supported on API ",
                             " (requires API 33)");
-                    throw new IllegalStateException(message.toString());
+                    throw new IllegalStateException(message);
                 }
                 dynamicRanges = new DynamicRangesCompat(new DynamicRangeProfilesWrapper(profiles), 19);
             }
@@ -726,7 +724,7 @@ public abstract class CameraUtils {
     public static final AvailableModes getAeAvailableModes(final CameraModeValue cameraModeValue) {
         Preconditions.checkParameterNotNull(cameraModeValue, "<this>");
         final CameraCharacteristics.Key<?> control_AE_AVAILABLE_MODES = CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES;
-        Preconditions.checkValueNotNull((Object)control_AE_AVAILABLE_MODES, "CONTROL_AE_AVAILABLE_MODES");
+        Preconditions.checkValueNotNull(control_AE_AVAILABLE_MODES, "CONTROL_AE_AVAILABLE_MODES");
         // A camera that does not report the key is treated as supporting only mode 0.
         final Object value = new int[] { 0 };
         final Object c = ((CameraCharacteristicsStore)cameraModeValue).get(control_AE_AVAILABLE_MODES);
@@ -737,7 +735,7 @@ public abstract class CameraUtils {
     public static final AvailableModes getAfAvailableModes(final CameraModeValue cameraModeValue) {
         Preconditions.checkParameterNotNull(cameraModeValue, "<this>");
         final CameraCharacteristics.Key<?> control_AF_AVAILABLE_MODES = CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES;
-        Preconditions.checkValueNotNull((Object)control_AF_AVAILABLE_MODES, "CONTROL_AF_AVAILABLE_MODES");
+        Preconditions.checkValueNotNull(control_AF_AVAILABLE_MODES, "CONTROL_AF_AVAILABLE_MODES");
         // A camera that does not report the key is treated as supporting only mode 0.
         final Object value = new int[] { 0 };
         final Object c = ((CameraCharacteristicsStore)cameraModeValue).get(control_AF_AVAILABLE_MODES);
@@ -748,7 +746,7 @@ public abstract class CameraUtils {
     public static final AvailableModes getAwbAvailableModes(final CameraModeValue cameraModeValue) {
         Preconditions.checkParameterNotNull(cameraModeValue, "<this>");
         final CameraCharacteristics.Key<?> control_AWB_AVAILABLE_MODES = CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES;
-        Preconditions.checkValueNotNull((Object)control_AWB_AVAILABLE_MODES, "CONTROL_AWB_AVAILABLE_MODES");
+        Preconditions.checkValueNotNull(control_AWB_AVAILABLE_MODES, "CONTROL_AWB_AVAILABLE_MODES");
         // A camera that does not report the key is treated as supporting only mode 0.
         final Object value = new int[] { 0 };
         final Object c = ((CameraCharacteristicsStore)cameraModeValue).get(control_AWB_AVAILABLE_MODES);
@@ -810,17 +808,15 @@ public abstract class CameraUtils {
                 return false;
             }
         }
-        final LinkedHashMap modelsToApiLevels = ExtraCroppingQuirk.a;
+        final LinkedHashMap<String, Range<Integer>> modelsToApiLevels = ExtraCroppingQuirk.a;
         final String model = Build.MODEL;
-        Preconditions.checkValueNotNull((Object)model, "MODEL");
+        Preconditions.checkValueNotNull(model, "MODEL");
         final Locale root = Locale.ROOT;
         final String upperCase = model.toUpperCase(root);
-        Preconditions.checkValueNotNull((Object)upperCase, "toUpperCase(...)");
+        Preconditions.checkValueNotNull(upperCase, "toUpperCase(...)");
         // Models are matched upper-cased with Locale.ROOT, so the table keys must be upper case.
         if (modelsToApiLevels.containsKey(upperCase)) {
-            final String upperCase2 = model.toUpperCase(root);
-            Preconditions.checkValueNotNull((Object)upperCase2, "toUpperCase(...)");
-            final Range range = (Range)modelsToApiLevels.get(upperCase2);
+            final Range<Integer> range = modelsToApiLevels.get(upperCase);
             // A listed model with no range applies on every API level. A range limits the quirk to
             // those SDK versions.
             if (range != null) {
@@ -843,7 +839,7 @@ public abstract class CameraUtils {
 
     public static List listOf(final Object o) {
         final List singletonList = Collections.singletonList(o);
-        Preconditions.checkValueNotNull((Object)singletonList, "singletonList(...)");
+        Preconditions.checkValueNotNull(singletonList, "singletonList(...)");
         return singletonList;
     }
 
@@ -885,7 +881,6 @@ public abstract class CameraUtils {
 
     public DecodedValue decode(final DecodeRequest decodeRequest) {
         ByteBuffer overrideBuffer = decodeRequest.buffer;
-        overrideBuffer.getClass();
         // The buffer must start at position 0 and be backed by an array with offset 0, otherwise
         // this check fails before decoding.
         com.google.common.base.Preconditions.checkArgument(overrideBuffer.position() == 0 && overrideBuffer.hasArray() && overrideBuffer.arrayOffset() == 0);

@@ -11,9 +11,9 @@ import camerax.PigeonProxy
 import executor.DartExecutor
 import executor.DartSide
 import holders.PairHolder
+import java.nio.ByteBuffer
 import keys.OutputPrefixes
 import listeners.ListenerHolder
-import java.nio.ByteBuffer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,7 +43,7 @@ class Example {
         val events = MultiplexAdapter.registerVideoEvents(executor, "1").target as ListenerHolder
         // A method call is the encoded method name, then the encoded arguments (none: a null byte).
         val name = codec.encodeMessage("listen")!!
-        val listen = ByteBuffer.allocate(name.remaining() + 1).put(name).put(0).flip() as ByteBuffer
+        val listen = ByteBuffer.allocate(name.remaining() + 1).put(name).put(0).flip()
         dart.call("dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents.1", listen)
         events.success(mapOf("event" to "initialized", "duration" to 1000L))
         // An event arrives as a success envelope: a 0 byte, then the encoded event.

@@ -2,7 +2,7 @@ package capture
 
 import android.hardware.camera2.CameraCharacteristics
 import buffers.Buffers
-import callbacks.Factory
+import callbacks.ProcessingStage
 import java.util.concurrent.Executor
 
 /** The processing node: the stages an image goes through, run on [executor]. */
@@ -12,10 +12,10 @@ class ProcessingStages(executor: Executor, characteristics: CameraCharacteristic
     var captureCallbacks: CaptureCallbacks? = null
     var inputTimeout: TimeoutHandler? = null
     var bufferStage: Buffers? = null
-    var convertStage: Factory? = null
-    var encodeStage: Factory? = null
-    var cropStage: Factory? = null
-    var saveStage: Factory? = null
-    var resultStage: Factory? = null
-    var yuvStage: Factory? = null
+    var convertStage: ProcessingStage? = null
+    var encodeStage: ProcessingStage? = null
+    var cropStage: ProcessingStage? = null
+    var saveStage: ProcessingStage? = null
+    var resultStage: ProcessingStage? = null
+    var yuvStage: ProcessingStage? = null
 }

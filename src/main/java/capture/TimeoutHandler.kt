@@ -1,4 +1,4 @@
 package capture
 
-/** The stages' input stage. */
+/** The stages' input timeout. */
 class TimeoutHandler(role: Int)

@@ -3,7 +3,7 @@ package menu
 /** A menu; closing it or opening a submenu goes through [presenter]. */
 open class MenuEntry {
     @JvmField
-    var presenter: Presenter? = null
+    var presenter: MenuPresenterCallback? = null
 
     /** The top menu; a submenu reaches it through its parent. */
     open fun getRootMenu(): MenuEntry = this

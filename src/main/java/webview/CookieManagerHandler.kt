@@ -26,11 +26,11 @@ class CookieManagerHandler(private val api: CookieManagerApi, private val index:
                 api.instances[(args[0] as Number).toLong()] = CookieManager.getInstance()
                 return@answer null
             }
-            val cookies = api.instance(args[0]) as CookieManager
+            val cookieManager = api.instance(args[0]) as CookieManager
             when (index) {
-                1 -> { cookies.setCookie(args[1] as String, args[2] as String?); null }
-                3 -> { cookies.setAcceptThirdPartyCookies(api.instance(args[1]) as WebView, args[2] as Boolean); null }
-                else -> cookies.getCookie(args[1] as String)
+                1 -> { cookieManager.setCookie(args[1] as String, args[2] as String?); null }
+                3 -> { cookieManager.setAcceptThirdPartyCookies(api.instance(args[1]) as WebView, args[2] as Boolean); null }
+                else -> cookieManager.getCookie(args[1] as String)
             }
         }
     }

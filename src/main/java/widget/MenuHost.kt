@@ -1,7 +1,7 @@
 package widget
 
 import menu.MenuEntry
-import menu.Presenter
+import menu.MenuPresenterCallback
 
 /** The presenter of [menu]; [callback] is told about its submenus and closing. */
-class MenuHost(@JvmField val menu: MenuEntry?, @JvmField var callback: Presenter?)
+class MenuHost(@JvmField val menu: MenuEntry?, @JvmField var callback: MenuPresenterCallback?)

@@ -18,7 +18,7 @@ import audio.AudioConfig
 import buffers.Buffers
 import callbacks.BiometricCallback
 import callbacks.CompletionCallback
-import callbacks.Factory
+import callbacks.ProcessingStage
 import callbacks.SurfaceListenerAdapter
 import camerapipe.CameraMode
 import camerapipe.GraphConfig
@@ -49,7 +49,7 @@ import core.UseCaseOptions
 import cues.Caption
 import cues.CaptionText
 import dualoutput.OutputKey
-import dualoutput.OutputSettings
+import dualoutput.OutputSurfaceReceiver
 import edges.EdgeCallback
 import futures.Futures
 import graph.BatchProcessor
@@ -272,7 +272,7 @@ class MultiTask(val type: Int) : ResultCallback, Subtitle {
      * collectFlow, owner the buffer the processor drains.
      */
     constructor(
-        source: DeferrableSurfaceSource,
+        source: UnprocessedItemReleaser,
         processor: BatchProcessor
     ) : this(1) {
         primary = source
@@ -286,7 +286,7 @@ class MultiTask(val type: Int) : ResultCallback, Subtitle {
     constructor(
         primaryPort: OutputPort,
         secondaryPort: OutputPort,
-        settings: OutputSettings
+        settings: OutputSurfaceReceiver
     ) : this(7) {
         // Role 7: note that primary holds the settings, not the first port.
         secondary = primaryPort
@@ -437,13 +437,13 @@ class MultiTask(val type: Int) : ResultCallback, Subtitle {
         multiSlot.handler = CaptureResolver(stages, 1)
         stages.inputTimeout = TimeoutHandler(0)
         stages.bufferStage = Buffers(stages.settings)
-        stages.convertStage = Factory(26)
-        stages.encodeStage = Factory(24)
-        stages.cropStage = Factory(27)
-        stages.saveStage = Factory(29)
-        stages.resultStage = Factory(25)
+        stages.convertStage = ProcessingStage(26)
+        stages.encodeStage = ProcessingStage(24)
+        stages.cropStage = ProcessingStage(27)
+        stages.saveStage = ProcessingStage(29)
+        stages.resultStage = ProcessingStage(25)
         // A YUV stage is added only for input format 35 or when the stages ask for YUV.
-        if (inputFormat == 35 || stages.yuvEnabled) stages.yuvStage = Factory(28)
+        if (inputFormat == 35 || stages.yuvEnabled) stages.yuvStage = ProcessingStage(28)
     }
 
     constructor(

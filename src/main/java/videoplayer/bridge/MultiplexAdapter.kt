@@ -56,7 +56,7 @@ import menu.EntryInfo
 import menu.HoveredItem
 import menu.MenuEntry
 import menu.MenuHolder
-import menu.Presenter
+import menu.MenuPresenterCallback
 import menu.SubMenu
 import period.TrackBuilder
 import period.TrackSource
@@ -91,7 +91,7 @@ import widget.MenuHost
 class MultiplexAdapter : Decoder,
     io.flutter.plugin.editing.a,
     ErrorListener,
-    Presenter,
+    MenuPresenterCallback,
     LoadListener,
     FutureResultCallback,
     SequenceLoader,

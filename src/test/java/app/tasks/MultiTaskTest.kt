@@ -234,7 +234,7 @@ class MultiTaskTest {
     @Test
     fun mt6_batching() = runBlocking {
         val released = ArrayList<Any?>()
-        val source = object : DeferrableSurfaceSource { override fun invoke(p: List<Any?>) = released.addAll(p) }
+        val source = object : UnprocessedItemReleaser { override fun invoke(p: List<Any?>) = released.addAll(p) }
         val batches = ArrayList<List<Any?>>()
         // Takes pairs; a lone item waits for a partner.
         val pairs = BatchProcessor { b -> while (b.size >= 2) batches.add(listOf(b.removeAt(0), b.removeAt(0))) }
@@ -259,7 +259,7 @@ class MultiTaskTest {
     fun mt7_linkOutputs() {
         val got = ArrayList<Any?>()
         val (a, b) = List(2) { object : OutputPort {} }
-        val task = MultiTask(a, b, OutputSettings { got.add(it) })
+        val task = MultiTask(a, b, OutputSurfaceReceiver { got.add(it) })
         val surface = Surface(SurfaceTexture(0))
         fun edge(t: Boolean) = OutputEdge(OutputEdge.StreamSpec(Size(8, 6)), t) { Futures.immediateFuture(surface) }
         val key = OutputKey(OutputKey.Output(Rect(0, 0, 8, 6), 90, true, 34), OutputKey.Output(Rect(), 0, false, 1))

@@ -57,7 +57,7 @@ class MultiplexAdapterTest {
     private fun envelope(b: ByteBuffer?): Any? = b!!.let { assertEquals(0, it.get(0).toInt()); std.decodeMessage((it.position(1) as ByteBuffer).slice()) }
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private val recorder = object : Presenter {
+    private val recorder = object : MenuPresenterCallback {
         override fun onOpenSubMenu(subMenu: MenuEntry?) = log.add(listOf("open", subMenu))
         override fun onCloseMenu(menu: MenuEntry?, allMenusAreClosing: Boolean) = add("close", menu, allMenusAreClosing)
     }

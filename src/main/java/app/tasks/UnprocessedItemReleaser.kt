@@ -1,4 +1,4 @@
 package app.tasks
 
 /** Takes the items a batching flow will never process, to release them. */
-interface DeferrableSurfaceSource : (List<Any?>) -> Any?
+interface UnprocessedItemReleaser : (List<Any?>) -> Any?

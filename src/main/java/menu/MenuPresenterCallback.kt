@@ -1,7 +1,7 @@
 package menu
 
 /** Told when a menu closes or a submenu is to open. */
-interface Presenter {
+interface MenuPresenterCallback {
     /** True when this takes care of opening [subMenu]. */
     fun onOpenSubMenu(subMenu: MenuEntry?): Boolean
 

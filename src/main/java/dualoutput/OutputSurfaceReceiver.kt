@@ -1,6 +1,6 @@
 package dualoutput
 
 /** The surface processor that receives each linked dual output. */
-fun interface OutputSettings {
+fun interface OutputSurfaceReceiver {
     fun onOutputSurface(output: Any?)
 }

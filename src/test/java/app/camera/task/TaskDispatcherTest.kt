@@ -107,14 +107,14 @@ class TaskDispatcherTest {
     }
 
     @Test
-    fun createRulesGivesFreshReaderPerType() {
+    fun createReadersGivesFreshReaderPerType() {
         val readers = listOf(StreamReader::class.java, FrameReader::class.java, PacketReader::class.java,
             ChunkReader::class.java, TransportReader::class.java, DefaultReader::class.java)
         readers.forEachIndexed { i, reader ->
             val dispatcher = TaskDispatcher(i + 2)
-            val rules = dispatcher.createReaders()
-            assertEquals(reader, rules.single().javaClass)
-            assertNotSame(rules[0], dispatcher.createReaders()[0])
+            val created = dispatcher.createReaders()
+            assertEquals(reader, created.single().javaClass)
+            assertNotSame(created[0], dispatcher.createReaders()[0])
         }
     }
 

@@ -238,7 +238,7 @@ class MultiplexAdapter : Decoder,
             )
             else -> {
                 val channelResult = target as Result
-                // A OperationCanceledException completes the result with null rather than failing it.
+                // An OperationCanceledException completes the result with null rather than failing it.
                 if (e is OperationCanceledException) ChannelHelper.complete(null, channelResult)
                 else ChannelHelper.fail(e, channelResult)
             }
